@@ -1,0 +1,104 @@
+package ralvodex.supc.asyncTask;
+
+import android.os.AsyncTask;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import ralvodex.supc.interfaces.HttpRequestCallbackInterface;
+import ralvodex.supc.models.Place;
+import ralvodex.supc.models.QuickSearchResponse;
+import ralvodex.supc.models.quickSearchResponse.Feature;
+import ralvodex.supc.utils.LogUtils;
+
+/**
+ * Runs one GET off the main thread and hands the parsed places to the callback on the main thread,
+ * tagged with identifier and the URL used.
+ */
+public class HttpsRequestAsyncTask extends AsyncTask<String, Void, ArrayList<Place>> {
+
+    private HttpRequestCallbackInterface httpRequestCallbackInterface;
+    private String identifier;
+    private String query;
+
+    public HttpsRequestAsyncTask(HttpRequestCallbackInterface httpRequestCallbackInterface,
+                                 String identifier, String query) {
+        this.httpRequestCallbackInterface = httpRequestCallbackInterface;
+        this.identifier = identifier;
+
+        // the passed query is ignored; a fixed query is used instead
+        this.query = "https://services7.arcgis.com/YOUR_ORG_ID/arcgis/rest/services/SUPC_POSTAL_CODE_INFO_R2/FeatureServer/0/query?where=POST_CODE+%3D+61187&objectIds=&time=&geometry=&geometryType=esriGeometryEnvelope&inSR=&spatialRel=esriSpatialRelIntersects&resultType=none&distance=0.0&units=esriSRUnit_Meter&returnGeodetic=false&outFields=*&returnHiddenFields=false&returnGeometry=true&returnCentroid=false&multipatchOption=xyFootprint&maxAllowableOffset=&geometryPrecision=&outSR=&datumTransformation=&applyVCSProjection=false&returnIdsOnly=false&returnCountOnly=false&returnExtentOnly=false&returnDistinctValues=false&orderByFields=&groupByFieldsForStatistics=&outStatistics=&having=&resultOffset=&resultRecordCount=&returnZ=false&returnM=false&returnExceededLimitFeatures=true&quantizationParameters=&sqlFormat=none&f=pjson&token=YOUR_ARCGIS_TOKEN";
+    }
+
+    @Override
+    protected ArrayList<Place> doInBackground(String... objects) {
+
+        URL url;
+        HttpURLConnection urlConnection = null;
+        BufferedReader reader = null;
+        try {
+            url = new URL(query);
+            urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setRequestMethod("GET");
+            // Only reads are bounded, at 15 s; the connect timeout stays at the connection's
+            // default.
+            urlConnection.setReadTimeout(15000 /* milliseconds */);
+
+            urlConnection.connect();
+
+            reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            StringBuilder sb = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                // readLine strips line endings, so a newline is added back for each line before
+                // parsing.
+                sb.append(line + "\n");
+            }
+            LogUtils.log("results", sb.toString());
+            //parse json
+
+            Gson gson = new Gson();
+            QuickSearchResponse quickSearchResponse = gson.fromJson(sb.toString(),
+                    new TypeToken<QuickSearchResponse>() {
+                    }.getType());
+
+            // features are read but not yet converted into places
+            Iterator<Feature> iterator = quickSearchResponse.getFeatures().iterator();
+            if (iterator.hasNext()) {
+                iterator.next();
+            }
+
+            // The callback receives null on this path, the same as when a request or parse fails.
+            return null;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<Place> s) {
+        super.onPostExecute(s);
+        // The callback is optional; with none, the result is dropped.
+        if (httpRequestCallbackInterface != null)
+            httpRequestCallbackInterface.onHttpRequestComplete(identifier, query, s);
+    }
+}

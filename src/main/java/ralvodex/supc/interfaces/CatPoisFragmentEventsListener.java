@@ -1,0 +1,10 @@
+package ralvodex.supc.interfaces;
+
+/**
+ * Lifecycle notifications: one on creation, one on destruction.
+ */
+public interface CatPoisFragmentEventsListener {
+    void onCatPoisFragmentCreated();
+
+    void onCatPoisFragmentDestroyed();
+}

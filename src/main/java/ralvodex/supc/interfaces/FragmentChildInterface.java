@@ -1,0 +1,10 @@
+package ralvodex.supc.interfaces;
+
+/**
+ * InfoFragment uses onToolbarBackPressed to enable its disabled rows again.
+ */
+public interface FragmentChildInterface {
+    void onToolbarBackPressed();
+
+    void onFragmentChildOpen();
+}
