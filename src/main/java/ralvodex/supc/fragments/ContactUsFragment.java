@@ -218,7 +218,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
         }
 
         if (etMobNo.getText().toString().length() > 0) {
-            setErrorEditText(etName, null);
+            setErrorEditText(etMobNo, null);
         } else {
             setErrorEditText(etMobNo, getActivity().getResources().getString(R.string.field_required_error));
             validationSuccess = false;
@@ -231,11 +231,11 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
             setErrorEditText(etEmail, getActivity().getResources().getString(R.string.invalidEmail_error));
             validationSuccess = false;
         } else {
-            setErrorEditText(etName, null);
+            setErrorEditText(etEmail, null);
         }
 
         if (etComment.getText().toString().length() > 0) {
-            setErrorEditText(etName, null);
+            setErrorEditText(etComment, null);
         } else {
             setErrorEditText(etComment, getActivity().getResources().getString(R.string.field_required_error));
             validationSuccess = false;

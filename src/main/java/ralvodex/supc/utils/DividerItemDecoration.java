@@ -1,0 +1,13 @@
+package ralvodex.supc.utils;
+
+import android.content.Context;
+
+/**
+ * The support library's list divider; orientation 1 is vertical.
+ */
+public class DividerItemDecoration extends android.support.v7.widget.DividerItemDecoration {
+
+    public DividerItemDecoration(Context context, int orientation) {
+        super(context, orientation);
+    }
+}
