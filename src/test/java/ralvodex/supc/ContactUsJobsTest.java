@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class ContactUsJobsTest {
     }
 
     @Test
-    public void validationMarksFieldsAndNamesTheFirst() {
+    public void validationMarksFieldsAndNamesTheFirst() throws Exception {
         open();
         View submit = screen.findViewById(R.id.ivSubmit);
         String required = activity.getString(R.string.field_required_error);
@@ -179,7 +180,12 @@ public class ContactUsJobsTest {
         assertSame(screen, activity.getSupportFragmentManager().findFragmentById(R.id.container).getView());
     }
 
-    private void open() {
+    private void open() throws Exception {
+        // A fresh process: the app's location store starts anew (Robolectric keeps statics across
+        // tests but not preferences, so a kept one would not save this test's first fix).
+        Field store = ralvodex.supc.managers.LocationManager.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // As on a device, the public directories lie in external storage (the file provider's root).
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
