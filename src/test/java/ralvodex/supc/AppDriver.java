@@ -76,4 +76,26 @@ public final class AppDriver {
         shadowOf(manager).simulateLocation(location);
         idle();
     }
+
+    /** Clicks a toolbar's navigation (back) button. */
+    public static void clickNavigation(android.support.v7.widget.Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no navigation button");
+    }
+
+    /** Runs the main looper until done holds (background tasks post their results to it). */
+    public static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        if (!done.call()) {
+            throw new AssertionError("timed out");
+        }
+    }
 }
