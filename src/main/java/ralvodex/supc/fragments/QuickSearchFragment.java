@@ -404,12 +404,12 @@ public class QuickSearchFragment extends BaseFragment implements SearchPlacesDel
             if (plotSearchTask != null) {
                 plotSearchTask.cancelSearchManager();
             }
-            // Plot search needs more than six characters, five leading digits and only digits
-            // after index 5. For "12345-67" the plot path runs and "67" is the plot part; the
-            // character at index 5 is not checked. Anything else runs the postal code and POI
-            // searches side by side.
+            // Plot search needs more than six characters, five leading digits, a dash at index 5
+            // and only digits after it. For "12345-67" the plot path runs and "67" is the plot
+            // part. Anything else runs the postal code and POI searches side by side.
             if (searchQuery.length() > (POSTAL_CODE_LENGTH + 1) &&
                     searchQuery.substring(0, POSTAL_CODE_LENGTH).matches(NUMBERS_ONLY_REGEX) &&
+                    searchQuery.charAt(POSTAL_CODE_LENGTH) == DASH &&
                     searchQuery.substring(POSTAL_CODE_LENGTH + 1,
                             searchQuery.length())
                             .matches(NUMBERS_ONLY_REGEX)) {
