@@ -98,4 +98,12 @@ public final class AppDriver {
             throw new AssertionError("timed out");
         }
     }
+
+    /** The map shows a postal code or plot callout with these texts. */
+    public static void assertCallout(com.esri.android.map.MapView mapView, String title, String subtitle) {
+        org.junit.Assert.assertTrue(mapView.getCallout().isShowing());
+        android.view.View content = mapView.getCallout().getContent();
+        org.junit.Assert.assertEquals(title, ((android.widget.TextView) content.findViewById(R.id.tvPostalCode)).getText().toString());
+        org.junit.Assert.assertEquals(subtitle, ((android.widget.TextView) content.findViewById(R.id.tvPCName)).getText().toString());
+    }
 }

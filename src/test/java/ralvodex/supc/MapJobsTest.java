@@ -11,8 +11,10 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.esri.android.map.GraphicsLayer;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import ralvodex.supc.activity.MainActivity;
+import ralvodex.supc.fragments.CatPOIsFragment;
 import ralvodex.supc.fragments.QuickSearchFragment;
 
 /**
@@ -99,12 +102,12 @@ public class MapJobsTest {
         // Zoomed in on the fix: a tap on plot 61187-1 opens the plot callout.
         assertTrue(mapView.getScale() <= 15000);
         tap(6165300, 2914300);
-        assertCallout("61187-1", "Al Majaz");
+        AppDriver.assertCallout(mapView, "61187-1", "Al Majaz");
         assertEquals(1, layer("SUPC_PLOT_NUMBER").getSelectionIDs().length);
 
         click(R.id.fullExtent_image);
         tap(6166000, 2915000);
-        assertCallout("61187", "Al Majaz");
+        AppDriver.assertCallout(mapView, "61187", "Al Majaz");
         ArcGISFeatureLayer postalCodes = layer("SUPC_POSTAL_CODE_INFO_R2");
         assertEquals(1, postalCodes.getSelectionIDs().length);
         assertEquals("61187", postalCodes.getGraphic(postalCodes.getSelectionIDs()[0]).getAttributeValue("POST_CODE"));
@@ -149,6 +152,35 @@ public class MapJobsTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void backInCategoryListLeavesRouteFirst() throws Exception {
+        click(R.id.fullExtent_image);
+        tap(6166000, 2915000);
+        mapView.getCallout().getContent().findViewById(R.id.ivNearby).performClick();
+        final ViewGroup grid = (ViewGroup) activity.findViewById(R.id.gvNearbyCats);
+        AppDriver.await(() -> grid.getChildCount() > 0);
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
+        AppDriver.idle();
+        assertTrue(top() instanceof CatPOIsFragment);
+        ((RecyclerView) top().getView().findViewById(R.id.poi_list)).getChildAt(0).performClick();
+        AppDriver.idle();
+        mapView.getCallout().getContent().findViewById(R.id.ivRoute).performClick();
+        final View route = activity.findViewById(R.id.routingSummaryLayout);
+        AppDriver.await(() -> route.getVisibility() == View.VISIBLE);
+        assertTrue(top().isHidden());
+
+        back();
+        assertEquals(View.GONE, route.getVisibility());
+        assertFalse(top().isHidden());
+        AppDriver.assertCallout(mapView, "61187", "Al Majaz");
+        back();
+        assertEquals(null, top());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.nearbyCatsLayout).getVisibility());
+        back();
+        assertEquals(View.GONE, activity.findViewById(R.id.nearbyCatsLayout).getVisibility());
+        assertFalse(activity.isFinishing());
+    }
+
     private void click(int id) {
         activity.findViewById(id).performClick();
         AppDriver.idle();
@@ -187,12 +219,5 @@ public class MapJobsTest {
     private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    private void assertCallout(String title, String subtitle) {
-        assertTrue(mapView.getCallout().isShowing());
-        View content = mapView.getCallout().getContent();
-        assertEquals(title, ((TextView) content.findViewById(R.id.tvPostalCode)).getText().toString());
-        assertEquals(subtitle, ((TextView) content.findViewById(R.id.tvPCName)).getText().toString());
     }
 }

@@ -80,7 +80,7 @@ public class SearchJobsTest {
                 "Places of interest: Majaz Family Clinic Al Majaz", "Places of interest: Majaz Fuel Station Al Majaz",
                 "Places of interest: Majaz Waterfront Park Al Majaz", "Places of interest: Pearl Restaurant Al Majaz"), rows(list));
         clickRow(list, "61187");
-        assertCallout("61187", "Al Majaz");
+        AppDriver.assertCallout(mapView, "61187", "Al Majaz");
         assertEquals("61187", ((TextView) activity.findViewById(R.id.search_text)).getText().toString());
 
         // The searched code comes back as the query; five digits get a dash appended.
@@ -93,7 +93,7 @@ public class SearchJobsTest {
         list = type(search, "61187-1");
         assertEquals(Arrays.asList("Al Majaz: 1", "Al Qasimia: 12", "Al Qasimia: 13"), rows(list));
         clickRow(list, "1");
-        assertCallout("61187-1", "Al Majaz");
+        AppDriver.assertCallout(mapView, "61187-1", "Al Majaz");
         search = openSearch();
         clickRow(type(search, "mosque"), "Al Majaz Grand Mosque Al Majaz");
         View poi = mapView.getCallout().getContent();
@@ -183,6 +183,7 @@ public class SearchJobsTest {
         LanguageUtils.setLanguage(activity, "ar");
         assertEquals("POST_CODE LIKE '%ال%' or AREA_NAME_ LIKE '%ال%'", map.getPCQueryParam("ال").getWhere());
         assertEquals("Label_Arabic LIKE '%ال%' or Area_Name_Arb LIKE '%ال%'", map.getPOIQueryParam("ال").getWhere());
+        LanguageUtils.setLanguage(activity, "en");
     }
 
     @Test
@@ -271,12 +272,5 @@ public class SearchJobsTest {
 
     private String snack() {
         return ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString();
-    }
-
-    private void assertCallout(String title, String subtitle) {
-        assertTrue(mapView.getCallout().isShowing());
-        View content = mapView.getCallout().getContent();
-        assertEquals(title, ((TextView) content.findViewById(R.id.tvPostalCode)).getText().toString());
-        assertEquals(subtitle, ((TextView) content.findViewById(R.id.tvPCName)).getText().toString());
     }
 }
