@@ -76,4 +76,34 @@ public final class AppDriver {
         shadowOf(manager).simulateLocation(location);
         idle();
     }
+
+    /** Clicks a toolbar's navigation (back) button. */
+    public static void clickNavigation(android.support.v7.widget.Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no navigation button");
+    }
+
+    /** Runs the main looper until done holds (background tasks post their results to it). */
+    public static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        if (!done.call()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** The map shows a postal code or plot callout with these texts. */
+    public static void assertCallout(com.esri.android.map.MapView mapView, String title, String subtitle) {
+        org.junit.Assert.assertTrue(mapView.getCallout().isShowing());
+        android.view.View content = mapView.getCallout().getContent();
+        org.junit.Assert.assertEquals(title, ((android.widget.TextView) content.findViewById(R.id.tvPostalCode)).getText().toString());
+        org.junit.Assert.assertEquals(subtitle, ((android.widget.TextView) content.findViewById(R.id.tvPCName)).getText().toString());
+    }
 }
