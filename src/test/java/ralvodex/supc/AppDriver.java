@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.Callable;
+
 import ralvodex.supc.activity.MainActivity;
 import ralvodex.supc.activity.SplashActivity;
 import ralvodex.supc.fragments.HelpFragment;
@@ -75,5 +77,13 @@ public final class AppDriver {
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(location);
         idle();
+    }
+
+    /** Runs the main looper until the condition holds, letting background tasks (AsyncTask) finish. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 }

@@ -240,9 +240,9 @@ public class MapUtils {
                 String areaEn = returnUnknownIfEmpty((String) attributes.get("AREA_NAME_E"));
                 String areaAr = returnUnknownIfEmpty((String) attributes.get("Area_Name_Arb"));
                 Integer uidInt = null;
-                // Uid may be an Integer or a String. A Long or Double leaves uidInt null.
-                if (attributes.get("Uid") instanceof Integer) {
-                    uidInt = (Integer) attributes.get("Uid");
+                // Uid may be a number (a Double once the attributes went through JSON) or a String.
+                if (attributes.get("Uid") instanceof Number) {
+                    uidInt = ((Number) attributes.get("Uid")).intValue();
                 } else if (attributes.get("Uid") instanceof String) {
                     String uid = (String) attributes.get("Uid");
                     try {

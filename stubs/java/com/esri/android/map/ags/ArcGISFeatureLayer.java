@@ -41,11 +41,12 @@ public class ArcGISFeatureLayer extends GraphicsLayer {
             fullExtent = service.getExtent();
             List<Graphic> features = service.query(new Query());
             addGraphics(features.toArray(new Graphic[features.size()]));
-            changeStatus(OnStatusChangedListener.STATUS.INITIALIZED);
         } catch (Exception e) {
             e.printStackTrace();
             changeStatus(OnStatusChangedListener.STATUS.INITIALIZATION_FAILED);
+            return;
         }
+        changeStatus(OnStatusChangedListener.STATUS.INITIALIZED);
     }
 
     /**
