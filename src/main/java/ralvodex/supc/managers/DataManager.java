@@ -75,12 +75,14 @@ public class DataManager {
     }
 
     /**
-     * Matches on object id alone. The first match wins, and -1 means absent.
+     * Matches on identifier and object id, since each layer numbers its own objects. The first
+     * match wins, and -1 means absent.
      */
     private static int getPlaceIndexIfExist(List<Place> places, Place place) {
         int index = -1;
         for (int i = 0; i < places.size(); i++) {
-            if (places.get(i).getObjectId() == place.getObjectId()) {
+            if (places.get(i).getObjectId() == place.getObjectId()
+                    && places.get(i).getIdentifier().equals(place.getIdentifier())) {
                 index = i;
                 break;
             }
