@@ -1,5 +1,7 @@
 package ralvodex.supc;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,13 +12,22 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
 import android.widget.VideoView;
+
+import com.esri.android.map.MapView;
 
 import com.postalcode.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import ralvodex.supc.activity.MainActivity;
 import ralvodex.supc.activity.SplashActivity;
@@ -44,6 +55,7 @@ public final class AppDriver {
 
     /** The splash plays, its video ends, and the activity it starts is built. */
     public static ActivityController<MainActivity> startFromSplash() {
+        freshProcess();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         VideoView video = (VideoView) splash.findViewById(R.id.videoView);
@@ -59,6 +71,20 @@ public final class AppDriver {
         connect();
         fix(LAT, LON);
         return activity;
+    }
+
+    /**
+     * Robolectric keeps static fields across tests but not preferences: the app's location store
+     * starts anew, as in a new process, so it saves the first fix.
+     */
+    private static void freshProcess() {
+        try {
+            Field store = ralvodex.supc.managers.LocationManager.class.getDeclaredField("instance");
+            store.setAccessible(true);
+            store.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void connect() {
@@ -78,9 +104,9 @@ public final class AppDriver {
     }
 
     /** Clicks a toolbar's navigation (back) button. */
-    public static void clickNavigation(android.support.v7.widget.Toolbar toolbar) {
+    public static void clickNavigation(Toolbar toolbar) {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
                 toolbar.getChildAt(i).performClick();
                 return;
             }
@@ -89,7 +115,7 @@ public final class AppDriver {
     }
 
     /** Runs the main looper until done holds (background tasks post their results to it). */
-    public static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 250 && !done.call(); i++) {
             Thread.sleep(20);
             idle();
@@ -100,10 +126,10 @@ public final class AppDriver {
     }
 
     /** The map shows a postal code or plot callout with these texts. */
-    public static void assertCallout(com.esri.android.map.MapView mapView, String title, String subtitle) {
-        org.junit.Assert.assertTrue(mapView.getCallout().isShowing());
-        android.view.View content = mapView.getCallout().getContent();
-        org.junit.Assert.assertEquals(title, ((android.widget.TextView) content.findViewById(R.id.tvPostalCode)).getText().toString());
-        org.junit.Assert.assertEquals(subtitle, ((android.widget.TextView) content.findViewById(R.id.tvPCName)).getText().toString());
+    public static void assertCallout(MapView mapView, String title, String subtitle) {
+        assertTrue(mapView.getCallout().isShowing());
+        View content = mapView.getCallout().getContent();
+        assertEquals(title, ((TextView) content.findViewById(R.id.tvPostalCode)).getText().toString());
+        assertEquals(subtitle, ((TextView) content.findViewById(R.id.tvPCName)).getText().toString());
     }
 }

@@ -67,10 +67,7 @@ public class InfoJobsTest {
         AppDriver.idle();
         ((SearchView) arabic.findViewById(R.id.svsearch)).setQuery("فندق", false);
         RecyclerView results = (RecyclerView) arabic.findViewById(R.id.results_list);
-        for (int i = 0; i < 100 && (results.getAdapter() == null || results.getChildCount() == 0); i++) {
-            Thread.sleep(50);
-            AppDriver.idle();
-        }
+        AppDriver.await(() -> results.getAdapter() != null && results.getChildCount() > 0);
         View row = results.getChildAt(0);
         assertEquals("فندق إطلالة البحيرة", ((TextView) row.findViewById(R.id.row_two_text)).getText().toString());
         assertEquals("المجاز", ((TextView) row.findViewById(R.id.row_three_text)).getText().toString());
