@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -67,9 +66,8 @@ public class CalloutJobsTest {
     /** Taps the map at a map point (WKID 102100); returns the callout then showing, or null. */
     private View tap(double x, double y) {
         Point s = map.toScreenPoint(new Point(x, y));
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (float) s.getX(), (float) s.getY(), 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, (float) s.getX(), (float) s.getY(), 0));
+        AppDriver.touch(map, MotionEvent.ACTION_DOWN, (float) s.getX(), (float) s.getY());
+        AppDriver.touch(map, MotionEvent.ACTION_UP, (float) s.getX(), (float) s.getY());
         AppDriver.idle();
         return map.getCallout().isShowing() ? map.getCallout().getContent() : null;
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -76,10 +75,10 @@ public class FavouritesJobsTest {
         list = openFavourites(activity);
         row = list.getChildAt(0);
         float y = row.getTop() + row.getHeight() / 2f, x = row.getWidth() - 20;
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
-        touch(list, MotionEvent.ACTION_MOVE, x - 60, y);
-        touch(list, MotionEvent.ACTION_MOVE, x - 150, y);
-        touch(list, MotionEvent.ACTION_UP, x - 150, y);
+        AppDriver.touch(list, MotionEvent.ACTION_DOWN, x, y);
+        AppDriver.touch(list, MotionEvent.ACTION_MOVE, x - 60, y);
+        AppDriver.touch(list, MotionEvent.ACTION_MOVE, x - 150, y);
+        AppDriver.touch(list, MotionEvent.ACTION_UP, x - 150, y);
         TextView delete = (TextView) ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0);
         assertEquals(View.VISIBLE, ((View) delete.getParent()).getVisibility());
         assertEquals("Delete", delete.getText().toString());
@@ -99,12 +98,5 @@ public class FavouritesJobsTest {
 
     private static int iconOf(View callout) {
         return shadowOf(((ImageView) callout.findViewById(R.id.ivFav)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

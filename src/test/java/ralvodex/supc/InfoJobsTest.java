@@ -18,7 +18,6 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -103,7 +102,7 @@ public class InfoJobsTest {
             View screen = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
             assertEquals(activity.getString(titles[i]),
                     ((TextView) screen.findViewById(R.id.tvScreenTitle)).getText().toString());
-            toolbarBack(screen);
+            AppDriver.clickNavigation((Toolbar) screen.findViewById(R.id.toolbar));
             AppDriver.idle();
             assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.container));
             assertTrue(row.isEnabled());
@@ -136,7 +135,7 @@ public class InfoJobsTest {
         assertEquals("fb://page/ExamplePage", intent.getDataString());
         assertEquals("com.facebook.katana", intent.getPackage());
 
-        toolbarBack(screen);
+        AppDriver.clickNavigation((Toolbar) screen.findViewById(R.id.toolbar));
         AppDriver.idle();
         MainActivity arabic = restartInArabic(activity);
         assertDials(arabic, openAboutUs(arabic), "0015555550100");
@@ -181,14 +180,5 @@ public class InfoJobsTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.fromParts("tel", number, null), dial.getData());
-    }
-
-    private static void toolbarBack(View screen) {
-        Toolbar toolbar = (Toolbar) screen.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -208,16 +207,11 @@ public class MapJobsTest {
     private void tap(double x, double y) {
         Point from = mapView.toScreenPoint(new Point(x, y));
         float cx = mapView.getWidth() / 2f, cy = mapView.getHeight() / 2f;
-        touch(MotionEvent.ACTION_DOWN, (float) from.getX(), (float) from.getY());
-        touch(MotionEvent.ACTION_MOVE, cx, cy);
-        touch(MotionEvent.ACTION_UP, cx, cy);
-        touch(MotionEvent.ACTION_DOWN, cx, cy);
-        touch(MotionEvent.ACTION_UP, cx, cy);
+        AppDriver.touch(mapView, MotionEvent.ACTION_DOWN, (float) from.getX(), (float) from.getY());
+        AppDriver.touch(mapView, MotionEvent.ACTION_MOVE, cx, cy);
+        AppDriver.touch(mapView, MotionEvent.ACTION_UP, cx, cy);
+        AppDriver.touch(mapView, MotionEvent.ACTION_DOWN, cx, cy);
+        AppDriver.touch(mapView, MotionEvent.ACTION_UP, cx, cy);
         AppDriver.idle();
-    }
-
-    private void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 }
