@@ -74,10 +74,6 @@ public abstract class Layer {
         this.onStatusChangedListener = listener;
     }
 
-    public OnStatusChangedListener getOnStatusChangedListener() {
-        return onStatusChangedListener;
-    }
-
     public SpatialReference getSpatialReference() {
         return spatialReference;
     }

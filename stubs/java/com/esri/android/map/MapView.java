@@ -257,10 +257,6 @@ public class MapView extends ViewGroup {
         onStatusChangedListener = listener;
     }
 
-    public OnStatusChangedListener getOnStatusChangedListener() {
-        return onStatusChangedListener;
-    }
-
     public void setOnSingleTapListener(OnSingleTapListener listener) {
         onSingleTapListener = listener;
     }
@@ -273,10 +269,6 @@ public class MapView extends ViewGroup {
         onPanListener = listener;
     }
 
-    public OnPanListener getOnPanListener() {
-        return onPanListener;
-    }
-
     public void setOnPinchListener(OnPinchListener listener) {
         onPinchListener = listener;
     }
@@ -287,10 +279,6 @@ public class MapView extends ViewGroup {
 
     public void setOnZoomListener(OnZoomListener listener) {
         onZoomListener = listener;
-    }
-
-    public OnZoomListener getOnZoomListener() {
-        return onZoomListener;
     }
 
     /**
