@@ -110,10 +110,12 @@ public class MapJobsTest {
         ArcGISFeatureLayer postalCodes = layer("SUPC_POSTAL_CODE_INFO_R2");
         assertEquals(1, postalCodes.getSelectionIDs().length);
         assertEquals("61187", postalCodes.getGraphic(postalCodes.getSelectionIDs()[0]).getAttributeValue("POST_CODE"));
+        assertEquals(0, layer("SUPC_PLOT_NUMBER").getSelectionIDs().length);
         assertEquals(1, ((GraphicsLayer) mapView.getLayer(5)).getNumberOfGraphics());
 
         tap(6195000, 2925000);
         assertFalse(mapView.getCallout().isShowing());
+        assertEquals(0, postalCodes.getSelectionIDs().length);
         assertEquals(0, ((GraphicsLayer) mapView.getLayer(5)).getNumberOfGraphics());
         assertEquals(activity.getString(R.string.quickSearch_txt),
                 ((TextView) activity.findViewById(R.id.search_text)).getText().toString());
@@ -146,6 +148,7 @@ public class MapJobsTest {
         assertTrue(mapView.getCallout().isShowing());
         back();
         assertFalse(mapView.getCallout().isShowing());
+        assertEquals(0, layer("SUPC_POSTAL_CODE_INFO_R2").getSelectionIDs().length);
         assertFalse(activity.isFinishing());
         back();
         assertTrue(activity.isFinishing());

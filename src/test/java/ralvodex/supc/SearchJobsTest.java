@@ -73,6 +73,8 @@ public class SearchJobsTest {
     public void searchListsSectionsAndResultsJoinRecentPlaces() throws Exception {
         QuickSearchFragment search = openSearch();
         assertEquals(View.VISIBLE, view(search, R.id.tvNoDataMsg).getVisibility());
+        type(search, "zubara");
+        assertEquals(View.VISIBLE, view(search, R.id.tvMsg).getVisibility());
         RecyclerView list = type(search, "majaz");
         assertEquals(Arrays.asList("Al Majaz: 61187", "Al Majaz: 61188", "Places of interest: Al Majaz Grand Mosque Al Majaz",
                 "Places of interest: Corner Cafe Al Majaz", "Places of interest: Lagoon View Hotel Al Majaz",
@@ -128,6 +130,7 @@ public class SearchJobsTest {
 
         Intent recognizer = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognizer.getAction());
+        assertEquals("en", recognizer.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<>(Arrays.asList("nahda", "nada")));
         shadowOf(activity).receiveResult(recognizer, Activity.RESULT_OK, result);

@@ -443,6 +443,8 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
                 // In nearby mode, an open callout is closed together with the nearby grid.
                 hideCallout();
                 clearSelection();
+                clearSelection(arcGISPCFeatureLayer);
+                clearSelection(arcGISPlotFeatureLayer);
                 clearNearby();
                 removeLastSelectedPcPlotNoOrAreaGraphics();
                 setSearchText("");
@@ -452,6 +454,8 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
         } else if (mapView.getCallout() != null && mapView.getCallout().isShowing()) {
             hideCallout();
             clearSelection();
+            clearSelection(arcGISPCFeatureLayer);
+            clearSelection(arcGISPlotFeatureLayer);
             clearNearby();
             removeLastSelectedPcPlotNoOrAreaGraphics();
             setSearchText("");
@@ -1208,9 +1212,11 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
                             }
                         }
                         // Every tap reaches this point except a POI hit in nearby mode, so the POI
-                        // markers are cleared here.
+                        // markers and the postal code and plot selections are cleared here.
                         graphicsOfLastNearby = null;
                         poiGraphicsLayer.removeAll();
+                        clearSelection(arcGISPCFeatureLayer);
+                        clearSelection(arcGISPlotFeatureLayer);
 
                         try {
                             // At scales of 15000 or below the map is zoomed in far enough to pick

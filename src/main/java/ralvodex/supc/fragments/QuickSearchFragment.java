@@ -222,7 +222,7 @@ public class QuickSearchFragment extends BaseFragment implements SearchPlacesDel
             speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ar");
         } else {
             speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
-                    Locale.ENGLISH);
+                    Locale.ENGLISH.getLanguage());
         }
         try {
             startActivityForResult(speechRecognizerIntent, REQUEST_SPEECH_RECOGNIZER);
@@ -556,6 +556,7 @@ public class QuickSearchFragment extends BaseFragment implements SearchPlacesDel
      */
     private void displayNoResultsFound() {
         rlRecentBar.setVisibility(View.VISIBLE);
+        tvMsg.setVisibility(View.VISIBLE);
         tvMsg.setText(getActivity().getResources().getString(R.string.noResultsFound_txt));
     }
 
