@@ -116,7 +116,7 @@ public class CalloutJobsTest {
     }
 
     @Test
-    public void favouriteIsNamedStoredListedAndRemoved() {
+    public void favouriteIsNamedStoredListedAndRemoved() throws Exception {
         start();
         View callout = tapPostalCode(6166000, 2915000);
         click(callout, R.id.ivFav);
@@ -136,6 +136,14 @@ public class CalloutJobsTest {
         assertEquals("Home", favourite.getFavouriteName());
         assertEquals(61187, favourite.getPostalCode());
         activity.findViewById(R.id.btnTabBarFind).performClick();
+        AppDriver.idle();
+        // Opened again from a search result, it joins the recent places and keeps its name.
+        activity.findViewById(R.id.rlQuickSearch).performClick();
+        AppDriver.idle();
+        final View search = activity.mEsriMapFragment.getQuickSearchFragment().getView();
+        ((EditText) search.findViewById(R.id.search_src_text)).setText("61187");
+        AppDriver.await(() -> ((RecyclerView) search.findViewById(R.id.results_list)).getChildCount() > 0);
+        ((RecyclerView) search.findViewById(R.id.results_list)).getChildAt(0).performClick();
         AppDriver.idle();
 
         click(tapPostalCode(6168000, 2915000), R.id.ivFav);

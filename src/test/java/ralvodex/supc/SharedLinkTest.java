@@ -90,6 +90,12 @@ public class SharedLinkTest {
         assertEquals("61187-1", text(callout, R.id.tvPostalCode));
         assertEquals("61187-1", text(activity.findViewById(android.R.id.content), R.id.search_text));
         assertFalse(cannotOpen(activity));
+
+        // A slash before the query; a link cut short after a key.
+        for (String url : new String[]{"https://share.example/share/?p=61187", "https://share.example/share?p=61187&plot"}) {
+            callout = calloutAfter(start(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
+            assertEquals(url, "61187", text(callout, R.id.tvPostalCode));
+        }
     }
 
     @Test

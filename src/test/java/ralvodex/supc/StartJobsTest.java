@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
@@ -38,8 +39,11 @@ import ralvodex.supc.utils.MapUtils;
 public class StartJobsTest {
 
     @Test
-    public void deniedLocationAsksAgainAndGrantLoadsMap() {
+    public void deniedLocationAsksAgainAndGrantLoadsMap() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // The intro video opens from its path, as the player opens it.
+        String video = shadowOf((VideoView) splash.findViewById(R.id.videoView)).getVideoPath();
+        splash.getContentResolver().openInputStream(Uri.parse(video)).close();
         shadowOf((VideoView) splash.findViewById(R.id.videoView)).getOnCompletionListener().onCompletion(null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();

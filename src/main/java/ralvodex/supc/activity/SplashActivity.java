@@ -32,7 +32,7 @@ public class SplashActivity extends AppCompatActivity
         videoView = (VideoView) findViewById(R.id.videoView);
         try {
 
-            videoView.setVideoPath("android.resource://com.postalcode/raw/2131558400");
+            videoView.setVideoPath("android.resource://com.postalcode/" + R.raw.intro);
             DeviceUtils.hideStatusBar(this);
             videoView.start();
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

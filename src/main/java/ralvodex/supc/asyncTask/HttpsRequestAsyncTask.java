@@ -33,9 +33,7 @@ public class HttpsRequestAsyncTask extends AsyncTask<String, Void, ArrayList<Pla
                                  String identifier, String query) {
         this.httpRequestCallbackInterface = httpRequestCallbackInterface;
         this.identifier = identifier;
-
-        // the passed query is ignored; a fixed query is used instead
-        this.query = "https://services7.arcgis.com/YOUR_ORG_ID/arcgis/rest/services/SUPC_POSTAL_CODE_INFO_R2/FeatureServer/0/query?where=POST_CODE+%3D+61187&objectIds=&time=&geometry=&geometryType=esriGeometryEnvelope&inSR=&spatialRel=esriSpatialRelIntersects&resultType=none&distance=0.0&units=esriSRUnit_Meter&returnGeodetic=false&outFields=*&returnHiddenFields=false&returnGeometry=true&returnCentroid=false&multipatchOption=xyFootprint&maxAllowableOffset=&geometryPrecision=&outSR=&datumTransformation=&applyVCSProjection=false&returnIdsOnly=false&returnCountOnly=false&returnExtentOnly=false&returnDistinctValues=false&orderByFields=&groupByFieldsForStatistics=&outStatistics=&having=&resultOffset=&resultRecordCount=&returnZ=false&returnM=false&returnExceededLimitFeatures=true&quantizationParameters=&sqlFormat=none&f=pjson&token=YOUR_ARCGIS_TOKEN";
+        this.query = query;
     }
 
     @Override

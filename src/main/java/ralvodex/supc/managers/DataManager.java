@@ -43,7 +43,7 @@ public class DataManager {
      */
     public static void addToHistory(Place place) {
         // History and favourites share one stored list. A place already in it is replaced at the
-        // same position and keeps its favourite flag.
+        // same position and keeps its favourite flag, name and id.
         place.setIsRecent(true);
         place.setDate(System.currentTimeMillis());
         ArrayList<Place> places = getLocalPlaces();
@@ -53,6 +53,8 @@ public class DataManager {
             if (index != -1) {
                 if (places.get(index).isFavorite()) {
                     place.setIsFavorite(true);
+                    place.setFavouriteName(places.get(index).getFavouriteName());
+                    place.setFavoriteId(places.get(index).getFavoriteId());
                 }
                 places.remove(index);
                 places.add(index, place);

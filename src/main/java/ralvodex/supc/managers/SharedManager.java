@@ -29,8 +29,8 @@ import ralvodex.supc.utils.LanguageUtils;
 import ralvodex.supc.utils.MapUtils;
 
 /**
- * Builds outgoing share messages for places and turns incoming share links back into map lookups;
- * both use SHARE_HANDLER_BASE_URL as the link prefix.
+ * Builds outgoing share messages for places, with links under SHARE_HANDLER_BASE_URL, and turns
+ * incoming share links back into map lookups by their query parameters.
  */
 public class SharedManager {
     private static final String SHARE = "Share";
@@ -157,12 +157,8 @@ public class SharedManager {
             String host = data.getHost();
             String path = data.getPath();
 
-            // Query part that follows the share base URL
-            String dataStr = String.valueOf(data);
-            // The cut is by length only and the prefix is not checked. For example, the base URL
-            // followed by "p=123&plot=7" leaves "p=123&plot=7". A URI shorter than the base
-            // throws.
-            String paramsString = dataStr.substring(SHARE_HANDLER_BASE_URL.length());
+            // Query part of the link, e.g. "p=123&plot=7"; a link without one gives "".
+            String paramsString = data.getEncodedQuery() != null ? data.getEncodedQuery() : "";
 
             if(host != null && path != null){
                 final BaseFragment f = fragment;
@@ -172,22 +168,23 @@ public class SharedManager {
                 String Uid = "";
                 String PlotNumber = "";
 
-                // Each pair must be "key=value". A pair with no value makes items[1] throw. Values
-                // are used without URL decoding. If a key repeats, the last value wins, and
-                // unknown keys are ignored.
+                // Each pair is "key=value"; a key with no value counts as empty. Values are used
+                // without URL decoding. If a key repeats, the last value wins, and unknown keys
+                // are ignored.
                 String[] queries = paramsString.split("&");
                 for (String q : queries) {
                     String[] items = q.split("=");
+                    String value = items.length > 1 ? items[1] : "";
 
                     switch (items[0]){
                         case "p":
-                            P = items[1];
+                            P = value;
                             break;
                         case "uid":
-                            Uid = items[1];
+                            Uid = value;
                             break;
                         case "plot":
-                            PlotNumber = items[1];
+                            PlotNumber = value;
                             break;
                         case "poi":
                             break;

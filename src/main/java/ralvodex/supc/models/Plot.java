@@ -5,8 +5,8 @@ import com.esri.core.map.Graphic;
 import ralvodex.supc.utils.MapUtils;
 
 /**
- * A place with identifier PLOT. Its English and Arabic names are passed to the superclass as null,
- * so its readable name comes from the area name fields.
+ * A place with identifier PLOT. Its area names are also its English and Arabic names, so getName
+ * gives the area name.
  */
 public class Plot extends Place {
 
@@ -49,7 +49,7 @@ public class Plot extends Place {
 
         // The object id passed here is replaced a few lines below by the id that
         // MapUtils.getObjectId computes from x and y.
-        super(graphic, Place.ID_PLOT, null, null, x, y, attributes, objcetId, featureID);
+        super(graphic, Place.ID_PLOT, areaNameEn, areaNameAr, x, y, attributes, objcetId, featureID);
 
         this.areaNameAr = areaNameAr;
         this.areaNameEn = areaNameEn;

@@ -54,8 +54,8 @@ public class FragmentUtils {
         }
         fragTrans.add(id, fragment, tag);
         if (addToBackStack) {
-            // The back stack entry is given no name.
-            fragTrans.addToBackStack(null);
+            // The back stack entry is named by the tag, which getLastFragmentInBackStack looks up.
+            fragTrans.addToBackStack(tag);
         }
 
         try {

@@ -21,6 +21,8 @@ import ralvodex.supc.managers.ContextManager;
 public class LanguageUtils {
     public static final String ENGLISH = "en";
     public static final String LANGUAGE = "language";
+    // Preferences hold their listeners weakly, so the one set is kept here.
+    private static SharedPreferences.OnSharedPreferenceChangeListener languageChangeListener;
 
     /**
      * Updates the JVM default locale and this activity's resources, then saves the choice. Screens
@@ -92,14 +94,15 @@ public class LanguageUtils {
      */
     public static void setLanguageChangeListener(final LanguageInterface languageInterface) {
         final SharedPreferences sp = ContextManager.getInstance().getContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
-        sp.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        languageChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 if (key.equals(LANGUAGE)) {
                     languageInterface.OnLanguageChanged(getLanguageFromPrefs());
                 }
             }
-        });
+        };
+        sp.registerOnSharedPreferenceChangeListener(languageChangeListener);
     }
 
     public static String getLanguageFromPrefs() {
