@@ -57,6 +57,8 @@ public class CatPOIsAdapter extends RecyclerView.Adapter<CatPOIsAdapter.CustomVi
             if (!TextUtils.isEmpty(place.getNearbyOfIdentifier()) && place.getNearbyOfIdentifier().equalsIgnoreCase("PLOT")) {
                 holder.distanceTv.setVisibility(View.VISIBLE);
                 holder.distanceTv.setText(MapUtils.roundOffDistanceWithUnit(place.getDistance(), holder.distanceTv.getContext()));
+            } else {
+                holder.distanceTv.setVisibility(View.GONE);
             }
             holder.tvTitle.setTypeface(TypeFaceUtils.getAvenirLTStdMedium());
 

@@ -87,6 +87,9 @@ public class HttpsRequestAsyncTask extends AsyncTask<String, Void, ArrayList<Pla
                     e.printStackTrace();
                 }
             }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return null;

@@ -53,7 +53,9 @@ public class PlotSearchManager extends AsyncTask<QueryParameters, Void, ArrayLis
             featureResult = queryTask.execute(query);
         } catch (Exception e) {
             e.printStackTrace();
-            this.delegate.searchFailure();
+            if (this.delegate != null) {
+                this.delegate.searchFailure();
+            }
             // catch exception where servers go off unexpectedly and log report view
             ErrorUtils.catchException(e);
         }

@@ -95,11 +95,11 @@ public class MapUtils {
 
 
     /**
-     * At resolutions above 0.9 the size is 0. The int cast applies only to (resolution - .1), so
-     * 0.5 gives (int)0.4 = 0, which yields 17.5.
+     * At resolutions above 0.9 the size is 0. Below, it shrinks by .5 per tenth of resolution
+     * above .1, so 0.5 gives 17.5 - 4 * .5 = 15.5.
      */
     public static float getFontSize(double resolution) {
-        return resolution > .9 ? 0 : (float) (17.5 - ((int) (resolution - .1) * 10) * .5);
+        return resolution > .9 ? 0 : (float) (17.5 - ((int) ((resolution - .1) * 10)) * .5);
     }
 
     public static Graphic getGraphicFromPlace(Place place, Context context) {

@@ -17,7 +17,7 @@ public class TextDisplayUtils {
         if (txtToBeHighlight == null || txtToBeHighlight.trim().equals("")) {
             spannable = new SpannableString(originText);
         } else {
-            String originTextLowerCase = originText.toLowerCase().trim();
+            String originTextLowerCase = originText.toLowerCase();
             String textToBeHighlightLowerCase = txtToBeHighlight.toLowerCase().trim();
             Spannable sequence = new SpannableString(originTextLowerCase);
             spannable = new SpannableString(originText);
