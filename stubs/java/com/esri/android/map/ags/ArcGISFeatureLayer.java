@@ -1,8 +1,12 @@
 // Stand-in for ArcGIS Runtime for Android 10.2: a layer of a feature service. Once posted after
 // construction it loads every feature of the in-process HostedService the URL names as its
 // graphics (ids given by the layer, Graphic.getId() the OBJECTID) and reports INITIALIZED.
+// Queries of a layer on a map fail, as a request would, while the device has no network.
 package com.esri.android.map.ags;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,6 +19,7 @@ import com.esri.core.map.Graphic;
 import com.esri.core.tasks.ags.query.Query;
 import com.esri.core.tasks.query.HostedService;
 
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -81,6 +86,13 @@ public class ArcGISFeatureLayer extends GraphicsLayer {
             public void run() {
                 FeatureSet featureSet;
                 try {
+                    if (getMapView() != null) {
+                        NetworkInfo network = ((ConnectivityManager) getMapView().getContext()
+                                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                        if (network == null || !network.isConnected()) {
+                            throw new IOException("No network");
+                        }
+                    }
                     HostedService service = HostedService.forUrl(getUrl());
                     List<Graphic> found = service.query(query);
                     featureSet = new FeatureSet(found.toArray(new Graphic[found.size()]), service.getOutSpatialReference(query));
