@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -205,6 +207,18 @@ public class CalloutJobsTest {
         assertEquals(View.GONE, nearbyLayout.getVisibility());
         assertEquals(0, graphicsLayer(2).getNumberOfGraphics());
         assertEquals(R.drawable.ic_nearby, drawable(callout, R.id.ivNearby));
+
+        // The network gone while the plot's postal code is fetched: a message, and nearby is off.
+        callout = tapPlot(6165300, 2914300);
+        callout.findViewById(R.id.ivNearby).performClick();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppDriver.idle();
+        assertEquals(activity.getString(R.string.noConnection_msg), text(activity.getWindow().getDecorView(), R.id.snackbar_text));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(R.drawable.ic_nearby, drawable(callout, R.id.ivNearby));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
 
         // Plot 61187-1: the POIs of its postal code, with their distance from the plot.
         click(tapPlot(6165300, 2914300), R.id.ivNearby);

@@ -44,6 +44,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import ralvodex.supc.activity.MainActivity;
@@ -91,6 +92,11 @@ public class SearchJobsTest {
         drain();
         assertEquals("61187-", ((SearchView) view(search, R.id.svsearch)).getQuery().toString());
         assertEquals(Collections.singletonList("Al Majaz: 61187"), rows(list));
+        // A plot number typed, then deleted with the added dash: the five digits are left.
+        type(search, "61187-1");
+        type(search, "61187-");
+        type(search, "61187");
+        assertEquals("61187", ((SearchView) view(search, R.id.svsearch)).getQuery().toString());
 
         list = type(search, "61187-1");
         assertEquals(Arrays.asList("Al Majaz: 1", "Al Qasimia: 12", "Al Qasimia: 13"), rows(list));
@@ -150,11 +156,28 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void voiceSearchWithoutRecognizerSaysSo() {
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(AppDriver.app()).checkActivities(true);
+        activity.findViewById(R.id.ivVoiceSearch).performClick();
+        AppDriver.idle();
+        assertEquals(activity.getString(R.string.speech_to_text_error_msg), snack());
+        assertTrue(view(activity.mEsriMapFragment.getQuickSearchFragment(), R.id.svsearch).isFocusable());
+    }
+
+    @Test
     public void areaHeaderClickHighlightsAndZoomsToArea() throws Exception {
         QuickSearchFragment search = openSearch();
-        RecyclerView list = type(search, "6118");
+        RecyclerView list = type(search, "61");
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        int formerHeader = list.getChildAt(2).getTop() - 2; // Al Nahda, above 61210
+        list = type(search, "6118");
         assertEquals(Arrays.asList("Al Majaz: 61187", "Al Majaz: 61188"), rows(list));
         list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        // Where the earlier results had a header, these have none: a tap there opens nothing.
+        AppDriver.touch(list, MotionEvent.ACTION_DOWN, 20, formerHeader);
+        AppDriver.touch(list, MotionEvent.ACTION_UP, 20, formerHeader);
+        assertTrue(search.isAdded());
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 5, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 5, 0));
@@ -187,6 +210,16 @@ public class SearchJobsTest {
         assertEquals("POST_CODE LIKE '%ال%' or AREA_NAME_ LIKE '%ال%'", map.getPCQueryParam("ال").getWhere());
         assertEquals("Label_Arabic LIKE '%ال%' or Area_Name_Arb LIKE '%ال%'", map.getPOIQueryParam("ال").getWhere());
         LanguageUtils.setLanguage(activity, "en");
+
+        // A plot search still waiting for its answer when the screen is left delivers nothing.
+        Semaphore answer = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(answer::acquireUninterruptibly);
+        ((EditText) view(search, R.id.search_src_text)).setText("61187-9");
+        activity.onBackPressed();
+        AppDriver.idle();
+        answer.release();
+        drain();
+        assertFalse(search.isAdded());
     }
 
     @Test

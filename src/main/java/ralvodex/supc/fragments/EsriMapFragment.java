@@ -489,7 +489,7 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
         gvNearbyCats = (LinearLayout) nearbyCatsLayout.findViewById(R.id.gvNearbyCats);
         hsvNearbyCats = (HorizontalScrollView) nearbyCatsLayout.findViewById(R.id.hsvNearbyCats);
         if (LanguageUtils.isArabic()) {
-            hsvNearbyCats.fullScroll(ScrollView.FOCUS_LEFT);
+            hsvNearbyCats.fullScroll(ScrollView.FOCUS_RIGHT);
         } else {
             hsvNearbyCats.fullScroll(ScrollView.FOCUS_LEFT);
         }
@@ -890,8 +890,21 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
                 }
 
                 @Override
-                public void onError(Throwable throwable) {
-
+                public void onError(final Throwable throwable) {
+                    // Handled as a failed POI search: message, progress hidden, nearby off.
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                throwable.printStackTrace();
+                                showSnackMessage(getActivity().getResources().getString(R.string.noConnection_msg));
+                                hideProgress();
+                                if (nearbyMode) {
+                                    clearAndDisableNearby();
+                                }
+                            }
+                        });
+                    }
                 }
             });
         } else {
@@ -1802,23 +1815,32 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
             mAreaFeatureLayers.queryFeatures(query, new CallbackListener<FeatureSet>() {
 
                 @Override
-                public void onCallback(FeatureSet featureSet) {
-                    if (featureSet.getGraphics() != null && featureSet.getGraphics().length > 0) {
-                        Geometry geometry = featureSet.getGraphics()[0].getGeometry();
-                        // Semi-transparent yellow fill with alpha 0x85.
-                        SimpleFillSymbol simpleFillSymbol = new SimpleFillSymbol(Color.parseColor("#85FFF200"), SimpleFillSymbol.STYLE.SOLID);
-                        lastSelectedAreaOrPcGraphic = new Graphic(geometry, simpleFillSymbol);
-                        segmentLayer.addGraphic(lastSelectedAreaOrPcGraphic);
-                        // Area features are polygons, so the cast holds for results from this
-                        // layer.
-                        Polygon polygon = (Polygon) geometry;
-                        Envelope envelope = new Envelope();
-                        polygon.queryEnvelope(envelope);
-                        hideProgress();
-                        mapView.setExtent(envelope);
-                        deactivateGpsBtn();
-                    } else {
-                        hideProgress();
+                public void onCallback(final FeatureSet featureSet) {
+                    // Like the other query callbacks, views and the map are changed on the UI
+                    // thread only.
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (featureSet.getGraphics() != null && featureSet.getGraphics().length > 0) {
+                                    Geometry geometry = featureSet.getGraphics()[0].getGeometry();
+                                    // Semi-transparent yellow fill with alpha 0x85.
+                                    SimpleFillSymbol simpleFillSymbol = new SimpleFillSymbol(Color.parseColor("#85FFF200"), SimpleFillSymbol.STYLE.SOLID);
+                                    lastSelectedAreaOrPcGraphic = new Graphic(geometry, simpleFillSymbol);
+                                    segmentLayer.addGraphic(lastSelectedAreaOrPcGraphic);
+                                    // Area features are polygons, so the cast holds for
+                                    // results from this layer.
+                                    Polygon polygon = (Polygon) geometry;
+                                    Envelope envelope = new Envelope();
+                                    polygon.queryEnvelope(envelope);
+                                    hideProgress();
+                                    mapView.setExtent(envelope);
+                                    deactivateGpsBtn();
+                                } else {
+                                    hideProgress();
+                                }
+                            }
+                        });
                     }
                 }
 
@@ -1877,7 +1899,9 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
 
                 @Override
                 public void onCallback(FeatureSet featureSet) {
-                    selectPolygon(featureSet.getGraphics()[0].getGeometry(), true, true);
+                    if (featureSet.getGraphics().length > 0) {
+                        selectPolygon(featureSet.getGraphics()[0].getGeometry(), true, true);
+                    }
                 }
 
                 @Override
@@ -1911,7 +1935,9 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
 
                 @Override
                 public void onCallback(FeatureSet featureSet) {
-                    selectPolygon(featureSet.getGraphics()[0].getGeometry(), false);
+                    if (featureSet.getGraphics().length > 0) {
+                        selectPolygon(featureSet.getGraphics()[0].getGeometry(), false);
+                    }
                 }
 
                 @Override
@@ -2142,14 +2168,16 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
     private Place lastPlaceForFavouriteRequest;
 
     /**
-     * Must follow handleFavBtnClick, which sets the pending place. The field is cleared at the
-     * end, so each name dialog can complete only once.
+     * Must follow handleFavBtnClick, which sets the pending place. The field is cleared whether
+     * or not the favourite is stored, so each name dialog can complete only once.
      */
     public void onValidFavouriteNameEntered(String favouriteName, String identifier) {
         lastPlaceForFavouriteRequest.setFavouriteName(favouriteName);
         // A false result is reported to the user as a name that already exists.
         if (!DataManager.addFavorite(lastPlaceForFavouriteRequest)) {
             showSnackMessage(getString(R.string.same_name_exists_msg));
+            lastPlaceForFavouriteRequest = null;
+            return;
         }
         ivFav.setImageResource(R.drawable.ic_active_fav);
         if (identifier.equalsIgnoreCase("PLOT")) {

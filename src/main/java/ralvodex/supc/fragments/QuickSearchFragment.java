@@ -119,13 +119,18 @@ public class QuickSearchFragment extends BaseFragment implements SearchPlacesDel
 
     private boolean search(String newText) {
         Log.d("searchText", newText);
+        if (newText.length() < POSTAL_CODE_LENGTH) {
+            dashAppendedToSearch = false;
+        }
         if (newText.length() > 0) {
             // Five digits is a complete postal code, so a dash is appended to invite a plot
             // number, as in "12345" becoming "12345-". The listener is detached around setQuery so
             // the programmatic change does not re-enter search; the flag records that the dash
-            // came from here. This pass still searches the five digits, because newText is the
-            // value from before the dash was added.
-            if ((newText.length() == POSTAL_CODE_LENGTH) && newText.matches(NUMBERS_ONLY_REGEX)) {
+            // came from here, so five digits left by deleting it get no new dash until the text
+            // is shorter than five characters again. This pass still searches the five digits,
+            // because newText is the value from before the dash was added.
+            if ((newText.length() == POSTAL_CODE_LENGTH) && newText.matches(NUMBERS_ONLY_REGEX)
+                    && !dashAppendedToSearch) {
                 //when user enters 5 numbers in search text field after text changed appending dash to it.
                 searchView.setOnQueryTextListener(null);
                 dashAppendedToSearch = true;
@@ -227,6 +232,9 @@ public class QuickSearchFragment extends BaseFragment implements SearchPlacesDel
         try {
             startActivityForResult(speechRecognizerIntent, REQUEST_SPEECH_RECOGNIZER);
         } catch (Exception e) {
+            // No recognizer screen opened, so the field may take focus again.
+            searchView.setFocusable(true);
+            showSnackMessage(getString(R.string.speech_to_text_error_msg));
         }
     }
 
@@ -397,6 +405,7 @@ public class QuickSearchFragment extends BaseFragment implements SearchPlacesDel
             placesHeaderAdapter = null;
             resultsRV.setAdapter(null);
             resultsRV.removeItemDecoration(decoration);
+            resultsRV.removeOnItemTouchListener(stickyRecyclerHeadersTouchListener);
             // Tasks still running for an earlier query are cancelled so their results cannot mix
             // with the new ones.
             cancelSearchManager(pcSearchTask);
@@ -460,10 +469,14 @@ public class QuickSearchFragment extends BaseFragment implements SearchPlacesDel
      */
     private void loadRecentSearchResults() {
         resultsRV.removeItemDecoration(decoration);
+        resultsRV.removeOnItemTouchListener(stickyRecyclerHeadersTouchListener);
         placesHeaderAdapter = null;
         resultsRV.setAdapter(null);
         cancelSearchManager(pcSearchTask);
         cancelSearchManager(poiSearchTask);
+        if (plotSearchTask != null) {
+            plotSearchTask.cancelSearchManager();
+        }
         progressSearch.setVisibility(View.GONE);
 
         ArrayList<Place> recentPlaces = DataManager.getAllHistory();
@@ -519,10 +532,12 @@ public class QuickSearchFragment extends BaseFragment implements SearchPlacesDel
         }
 
 
-        // The old sticky-header decoration is removed before a new one is added for the new
-        // adapter, so headers from two adapters are never drawn together.
+        // The old sticky-header decoration and its header tap listener are removed before new
+        // ones are added for the new adapter, so headers from two adapters are never drawn or
+        // tapped together.
         if (decoration != null) {
             resultsRV.removeItemDecoration(decoration);
+            resultsRV.removeOnItemTouchListener(stickyRecyclerHeadersTouchListener);
         }
         placesHeaderAdapter.setOnPlaceSearchDelegate(placeItemDelegate);
         decoration = new StickyRecyclerHeadersDecoration(placesHeaderAdapter);
@@ -583,6 +598,9 @@ public class QuickSearchFragment extends BaseFragment implements SearchPlacesDel
         }
         if (poiSearchTask != null) {
             cancelSearchManager(poiSearchTask);
+        }
+        if (plotSearchTask != null) {
+            plotSearchTask.cancelSearchManager();
         }
     }
 
