@@ -15,6 +15,7 @@ import com.esri.core.tasks.query.HostedService;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -84,14 +85,22 @@ public class GeodatabaseFeatureServiceTable {
         addedAttachments.add(new Object[]{featureId, name, Files.readAllBytes(file.toPath())});
     }
 
+    /**
+     * Calls back with an edit error for each feature the service refused.
+     */
     public void applyEdits(final CallbackListener<List<GeodatabaseEditError>> callback) {
         post(new Runnable() {
             @Override
             public void run() {
+                List<GeodatabaseEditError> errors = new ArrayList<>();
                 try {
                     synchronized (GeodatabaseFeatureServiceTable.this) {
                         for (Map.Entry<Long, GeodatabaseFeature> e : addedFeatures.entrySet()) {
-                            storedIds.put(e.getKey(), service.add(e.getValue().getAttributes(), e.getValue().getGeometry()));
+                            try {
+                                storedIds.put(e.getKey(), service.add(e.getValue().getAttributes(), e.getValue().getGeometry()));
+                            } catch (SQLException refused) {
+                                errors.add(new GeodatabaseEditError());
+                            }
                         }
                         addedFeatures.clear();
                     }
@@ -99,7 +108,7 @@ public class GeodatabaseFeatureServiceTable {
                     callback.onError(e);
                     return;
                 }
-                callback.onCallback(new ArrayList<GeodatabaseEditError>());
+                callback.onCallback(errors);
             }
         });
     }

@@ -1,7 +1,7 @@
 // Stand-in for ArcGIS Runtime for Android 10.2: the hosted feature services, kept in this process.
 // Service NAME (the URL segment before /FeatureServer) is read from featureservices/NAME.json on
-// the class path into an H2 table; where clauses run there as given,
-// geometry filters (intersects) run through GeometryEngine.
+// the class path into an H2 table (a string field's "length" bounds its column); where clauses
+// run there as given, geometry filters (intersects) run through GeometryEngine.
 package com.esri.core.tasks.query;
 
 import com.esri.core.geometry.Envelope;
@@ -74,7 +74,8 @@ public class HostedService {
             String type = field.get("type").getTextValue();
             fields.add(fieldName);
             columns.append(columns.length() > 0 ? ", " : "").append('"').append(column(fieldName)).append("\" ")
-                    .append(type.endsWith("String") ? "VARCHAR_IGNORECASE" : "INT");
+                    .append(type.endsWith("String") ? "VARCHAR_IGNORECASE" : "INT")
+                    .append(field.has("length") ? "(" + field.get("length").getIntValue() + ")" : "");
         }
         Statement statement = connection.createStatement();
         statement.execute("CREATE TABLE \"" + table + "\" (" + columns + ")");
@@ -198,7 +199,7 @@ public class HostedService {
     }
 
     /**
-     * Stores a new feature and returns its OBJECTID.
+     * Stores a new feature and returns its OBJECTID; a text longer than its field is refused.
      */
     public synchronized long add(Map<String, Object> attributes, Geometry geometry) throws SQLException {
         insert(lastId + 1, attributes, geometry);
