@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,8 +43,10 @@ import com.postalcode.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -78,7 +81,7 @@ public class ContactUsJobsTest {
         LinearLayout slots = (LinearLayout) screen.findViewById(R.id.photosLL);
         assertNull(slots.getChildAt(0).getTag());
         addFromGallery(a);
-        addFromCamera(b);
+        addFromCamera(b, false);
         addFromGallery(c);
         Object pathB = slots.getChildAt(1).getTag(), pathC = slots.getChildAt(2).getTag();
 
@@ -98,6 +101,26 @@ public class ContactUsJobsTest {
         assertNull(slots.getChildAt(2).getTag());
         assertEquals(View.VISIBLE, slots.getChildAt(1).findViewById(R.id.tvDelete).getVisibility());
         assertEquals(View.GONE, slots.getChildAt(2).findViewById(R.id.tvDelete).getVisibility());
+
+        // A failed submission says so and leaves the form to send again: a picked photo since gone
+        // from the device, then a comment longer than the service's field.
+        View submit = screen.findViewById(R.id.ivSubmit);
+        addFromGallery(a);
+        String gone = (String) slots.getChildAt(2).getTag();
+        new File(gone).delete();
+        fill("Sara", "sara@example.com", "0501234567", "Wrong code");
+        submit.performClick();
+        AppDriver.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(submit.isEnabled());
+        assertSnack(gone);
+        slots.getChildAt(2).findViewById(R.id.tvDelete).performClick();
+        fill("Sara", "sara@example.com", "0501234567", new String(new char[1001]).replace('\0', 'x'));
+        submit.performClick();
+        AppDriver.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(submit.isEnabled());
+        assertSnack(activity.getString(R.string.submitFailure_msg));
 
         fill("Sara", "sara@example.com", "0501234567", "Wrong code");
         screen.findViewById(R.id.ivSubmit).performClick();
@@ -179,10 +202,31 @@ public class ContactUsJobsTest {
         assertSame(screen, activity.getSupportFragmentManager().findFragmentById(R.id.container).getView());
     }
 
+    /** The screen made again (as after a rotation) while the camera is open, then while sending. */
+    @Test
+    public void screenMadeAgainMidwayKeepsWorking() throws Exception {
+        open();
+        addFromCamera(new byte[]{4}, true);
+        View slot = ((LinearLayout) screen.findViewById(R.id.photosLL)).getChildAt(0);
+        assertArrayEquals(new byte[]{4}, Files.readAllBytes(new File((String) slot.getTag()).toPath()));
+
+        fill("Huda", "huda@example.com", "0501234567", "Turned");
+        screen.findViewById(R.id.ivSubmit).performClick();
+        String uploading = activity.getString(R.string.submittingAttach_txt);
+        while (!uploading.equals(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString())) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        recreate();
+        AppDriver.idle();
+        assertTrue(screen.findViewById(R.id.ivSubmit).isEnabled());
+    }
+
     private void open() throws Exception {
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // As on a device, the public directories lie in external storage (the file provider's root).
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // Robolectric keeps statics: the file provider forgets an earlier test's storage root.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         activity = AppDriver.startWithMap();
         activity.findViewById(R.id.btnTabBarSettings).performClick();
         AppDriver.idle();
@@ -247,8 +291,11 @@ public class ContactUsJobsTest {
         AppDriver.idle();
     }
 
-    /** The camera writes its photo to the file the app handed it (EXTRA_OUTPUT). */
-    private void addFromCamera(byte[] content) throws Exception {
+    /**
+     * The camera writes its photo to the file the app handed it (EXTRA_OUTPUT); meanwhile the app's
+     * screen may be made again (recreated, as after a rotation).
+     */
+    private void addFromCamera(byte[] content, boolean recreate) throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -260,7 +307,17 @@ public class ContactUsJobsTest {
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + "/transad/transad"),
                 output.getLastPathSegment());
         Files.write(photo.toPath(), content);
+        if (recreate) {
+            recreate();
+        }
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         AppDriver.idle();
+    }
+
+    /** The activity is made again, as after a rotation; the Contact us screen is restored. */
+    private void recreate() {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        activity = (MainActivity) controller.recreate().get();
+        screen = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
     }
 }

@@ -124,7 +124,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 // Disabled straight away so a second tap can't start another submission. Every
-                // early return in submitAfterValidate enables it again.
+                // early return in submitAfterValidate, and a failed submission, enables it again.
                 ivSubmit.setEnabled(false);
                 submitAfterValidate();
             }
@@ -157,6 +157,11 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
         etComment = (EditText) view.findViewById(R.id.etComment);
         etComment.setTypeface(TypeFaceUtils.getAvenirLTStdLight());
 
+        // A screen made again (e.g. while the camera app was open) gets back the photo's path.
+        if (savedInstanceState != null) {
+            mCameraPath = savedInstanceState.getString("cameraPath");
+        }
+
         if (mToolbarInterface != null) {
             mToolbarInterface.onFragmentChildOpen();
         }
@@ -173,6 +178,12 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
                 }
                 break;
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraPath", mCameraPath);
     }
 
     @Override
@@ -326,13 +337,22 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
 
                                         if (imgPath != null && !imgPath.equals("")) {
                                             featureServiceTable.addAttachment(featureId,
-                                                    new File(imgPath), "type/image", (i + 1) + ".jpeg");
+                                                    new File(imgPath), "image/jpeg", (i + 1) + ".jpeg");
                                         }
                                     }
 
                                     featureServiceTable.applyEdits(new CallbackListener<List<GeodatabaseEditError>>() {
                                         @Override
                                         public void onCallback(List<GeodatabaseEditError> geodatabaseEditErrors) {
+                                            // The service refused the feature: nothing is sent on.
+                                            if (!geodatabaseEditErrors.isEmpty()) {
+                                                submitFailed(null);
+                                                return;
+                                            }
+                                            // The screen may have gone meanwhile (e.g. rotated).
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -345,12 +365,18 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
                                                     featureServiceTable.applyAttachmentEdits(new CallbackListener<List<GeodatabaseEditError>>() {
                                                         @Override
                                                         public void onCallback(List<GeodatabaseEditError> geodatabaseEditErrors) {
+                                                            if (!geodatabaseEditErrors.isEmpty()) {
+                                                                submitFailed(null);
+                                                                return;
+                                                            }
+                                                            if (getActivity() == null) {
+                                                                return;
+                                                            }
                                                             getActivity().runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
                                                                     hideProgress();
-                                                                    // Leaves the screen once the attachment upload has
-                                                                    // called back.
+                                                                    // Leaves the screen once the attachments are stored.
                                                                     getActivity().getSupportFragmentManager().popBackStack();
                                                                 }
                                                             });
@@ -359,7 +385,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
                                                         @Override
                                                         public void onError(Throwable throwable) {
                                                             throwable.printStackTrace();
-                                                            showSnackMessage(throwable.getMessage());
+                                                            submitFailed(throwable.getMessage());
                                                         }
                                                     });
                                                 }
@@ -369,11 +395,12 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
                                         @Override
                                         public void onError(Throwable e) {
                                             e.printStackTrace();
-                                            showSnackMessage(e.getMessage());
+                                            submitFailed(e.getMessage());
                                         }
                                     });
                                 } catch (TableException | IOException e) {
                                     e.printStackTrace();
+                                    submitFailed(e.getMessage());
                                 }
                             }
                         });
@@ -381,16 +408,33 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
                 } else {
                     Log.i("Contact", GeodatabaseFeatureServiceTable.Status.ERRORED.toString());
 
-                    hideProgress();
+                    submitFailed(null);
                 }
             }
 
             @Override
             public void onError(Throwable throwable) {
                 throwable.printStackTrace();
-                hideProgress();
+                submitFailed(throwable.getMessage());
             }
         });
+    }
+
+    /**
+     * Ends a failed submission: the progress goes, submit is enabled again for another try and the
+     * message (the general one when null) is shown. Table callbacks may come off the UI thread.
+     */
+    private void submitFailed(final String message) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideProgress();
+                    ivSubmit.setEnabled(true);
+                    showSnackMessage(message != null ? message : getString(R.string.submitFailure_msg));
+                }
+            });
+        }
     }
 
     private void showImageChoiceAlertDialog() {
@@ -484,7 +528,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
                 break;
             case CAMERA_REQUEST:
                 if (resultCode == -1) {
-                    addImageToLayout(emptyPhotoIndx, cameraImg.getAbsolutePath());
+                    addImageToLayout(emptyPhotoIndx, mCameraPath);
 
                     emptyPhotoIndx++;
 
@@ -583,9 +627,10 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
             String imageFileName = "IMG" + String.valueOf(System.currentTimeMillis());
 
             try {
-                // The file is created before the camera starts and kept in cameraImg, because the
-                // CAMERA_REQUEST result reads the photo path back from this field.
+                // The file is created before the camera starts and its path kept in mCameraPath,
+                // saved with the instance state, because the CAMERA_REQUEST result reads it back.
                 cameraImg = File.createTempFile(imageFileName, ".jpg", storageDir);
+                mCameraPath = cameraImg.getAbsolutePath();
 
                 // The authority must match the one the file provider is registered under, or
                 // getUriForFile throws.
@@ -598,6 +643,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
 
             } catch (IOException e) {
                 e.printStackTrace();
+                showSnackMessage(getString(R.string.couldNotStartCamera_msg));
             }
         }
     }
