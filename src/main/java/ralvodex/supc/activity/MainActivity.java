@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onAreaClicked(String s)
+    public void onAreaClicked(String area)
     {
 
     }

@@ -96,10 +96,10 @@ public class HttpsRequestAsyncTask extends AsyncTask<String, Void, ArrayList<Pla
     }
 
     @Override
-    protected void onPostExecute(ArrayList<Place> s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(ArrayList<Place> places) {
+        super.onPostExecute(places);
         // The callback is optional; with none, the result is dropped.
         if (httpRequestCallbackInterface != null)
-            httpRequestCallbackInterface.onHttpRequestComplete(identifier, query, s);
+            httpRequestCallbackInterface.onHttpRequestComplete(identifier, query, places);
     }
 }

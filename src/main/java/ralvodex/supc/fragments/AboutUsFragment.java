@@ -26,7 +26,7 @@ import ralvodex.supc.utils.TypeFaceUtils;
  */
 public class AboutUsFragment extends BaseFragment implements View.OnClickListener {
     private TextView tvAboutUs, phoneValueTv;
-    private ImageView ivFB, ivTwiter, ivIn, ivInsta;
+    private ImageView ivFB, ivTwitter, ivIn, ivInsta;
     private static final String PAGE_FACEBOOK = "https://www.facebook.com/ExamplePage";
     private static final String PAGE_LINKEDIN = "https://www.linkedin.com/company/1234567";
     private static final String PAGE_TWITTER = "https://twitter.com/examplepage";
@@ -72,12 +72,12 @@ public class AboutUsFragment extends BaseFragment implements View.OnClickListene
         });
 
         ivFB = (ImageView) view.findViewById(R.id.ivFB);
-        ivTwiter = (ImageView) view.findViewById(R.id.ivT);
+        ivTwitter = (ImageView) view.findViewById(R.id.ivT);
         ivIn = (ImageView) view.findViewById(R.id.ivIn);
         ivInsta = (ImageView) view.findViewById(R.id.ivInsta);
 
         ivFB.setOnClickListener(this);
-        ivTwiter.setOnClickListener(this);
+        ivTwitter.setOnClickListener(this);
         ivIn.setOnClickListener(this);
         ivInsta.setOnClickListener(this);
 

@@ -78,7 +78,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
      * Filled slots are kept packed at the front, so a slot's tag holds a file path only when its
      * index is below this count.
      */
-    private int emptyPhotoIndx = 0;
+    private int emptyPhotoIndex = 0;
     private File cameraImg;
     private String mCameraPath;
 
@@ -204,7 +204,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
     public void openChooseImageDialog() {
         // Children of photosLL are fixed photo slots, so the dialog opens only while one is still
         // free. Otherwise the add button is disabled.
-        if (emptyPhotoIndx < photosLL.getChildCount()) {
+        if (emptyPhotoIndex < photosLL.getChildCount()) {
             showImageChoiceAlertDialog();
         } else {
             ivTakePic.setEnabled(false);
@@ -516,9 +516,9 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
                     // Only a path that exists on disk fills a slot. The upload later opens it as a
                     // File.
                     if (testFile.exists()) {
-                        addImageToLayout(emptyPhotoIndx, picturePath);
+                        addImageToLayout(emptyPhotoIndex, picturePath);
 
-                        emptyPhotoIndx++;
+                        emptyPhotoIndex++;
 
                         updateAddImageButtonState();
                     } else {
@@ -528,9 +528,9 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
                 break;
             case CAMERA_REQUEST:
                 if (resultCode == -1) {
-                    addImageToLayout(emptyPhotoIndx, mCameraPath);
+                    addImageToLayout(emptyPhotoIndex, mCameraPath);
 
-                    emptyPhotoIndx++;
+                    emptyPhotoIndex++;
 
                     updateAddImageButtonState();
                 }
@@ -540,7 +540,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
 
     private void updateAddImageButtonState() {
         // Greyed out once three photos are filled. Any lower count restores the active look.
-        if (emptyPhotoIndx == 3) {
+        if (emptyPhotoIndex == 3) {
             ivTakePic.setColorFilter(ContextCompat.getColor(getContext(), R.color.darkGray));
             ivTakePic.setBackgroundResource(R.drawable.background_dark_gray_border);
         } else {
@@ -557,8 +557,8 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
         startActivityForResult(i, RESULT_LOAD_IMAGE);
     }
 
-    private void addImageToLayout(final int indx, String filePath) {
-        View imgLayout = photosLL.getChildAt(indx);
+    private void addImageToLayout(final int index, String filePath) {
+        View imgLayout = photosLL.getChildAt(index);
 
         imgLayout.setTag(filePath);
 
@@ -568,24 +568,24 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
 
         TextView tvDelete = (TextView) imgLayout.findViewById(R.id.tvDelete);
 
-        // The delete handler reads the slot index from this tag rather than capturing indx,
+        // The delete handler reads the slot index from this tag rather than capturing index,
         // because the shift-back below moves photos between slots and re-tags them.
-        tvDelete.setTag(indx);
+        tvDelete.setTag(index);
         tvDelete.setVisibility(View.VISIBLE);
         tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int itsIndx = (Integer) v.getTag();
+                int deletedIndex = (Integer) v.getTag();
 
                 // Deleting frees a slot, so adding a photo is allowed again.
                 ivTakePic.setEnabled(true);
 
-                emptyPhotoIndx--;
+                emptyPhotoIndex--;
                 updateAddImageButtonState();
 
                 // clear the deleted slot and shift the following photos one slot back
-                for (int i1 = itsIndx; i1 < photosLL.getChildCount(); i1++) {
-                    View imgLayout = photosLL.getChildAt(i1);
+                for (int slot = deletedIndex; slot < photosLL.getChildCount(); slot++) {
+                    View imgLayout = photosLL.getChildAt(slot);
 
                     ((ImageView) imgLayout.findViewById(R.id.ivPhoto)).setImageResource(0);
 
@@ -594,14 +594,14 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
                     tvDelete.setTag(null);
                     tvDelete.setVisibility(View.GONE);
 
-                    if (i1 > itsIndx) {
+                    if (slot > deletedIndex) {
                         String imgPath = (String) imgLayout.getTag();
 
                         if (imgPath != null) {
                             // addImageToLayout sets the new slot's tag and gives its delete button
                             // the new index, so later deletes still point at the right slot. Slot
-                            // i1 - 1 was cleared in the previous pass, so nothing is overwritten.
-                            addImageToLayout(i1 - 1, imgPath);
+                            // slot - 1 was cleared in the previous pass, so nothing is overwritten.
+                            addImageToLayout(slot - 1, imgPath);
                         }
                     }
 

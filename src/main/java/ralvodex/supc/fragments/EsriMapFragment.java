@@ -123,8 +123,8 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
     private StopGraphic startPoint;
     private StopGraphic endPoint;
 
-    private ArcGISFeatureLayer mPOIFeatureLayers;
-    private ArcGISFeatureLayer mAreaFeatureLayers;
+    private ArcGISFeatureLayer mPOIFeatureLayer;
+    private ArcGISFeatureLayer mAreaFeatureLayer;
     private ArcGISFeatureLayer arcGISPCFeatureLayer;
     private ArcGISFeatureLayer arcGISPlotFeatureLayer;
 
@@ -171,7 +171,7 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
      */
     private static final double INITIAL_ZOOM_RESOLUTION = 0.56;
 
-    public static final String POI_2 = "POI";
+    public static final String POI_TYPE = "POI";
     public static final String POSTAL_CODE = "Postal Code";
     public static final String PLOT = "Plot";
     public static final String TYPE = "Type";
@@ -202,8 +202,8 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
      * Hit radius in pixels for picking graphics on tap.
      */
     private static final int TOLERANCE = 40;
-    private Graphic lastSelectedAreaOrPcGraphic;
-    private Graphic lastSelectedPropertyNoGraphic;
+    private Graphic lastSelectedAreaOrPlotGraphic;
+    private Graphic lastSelectedPcGraphic;
     private Geometry lastSelectedPropertyNumberGeometry;
 
     /**
@@ -344,7 +344,7 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
         }
 
 
-        setUpRoutSummaryViews();
+        setUpRouteSummaryViews();
     }
 
     /**
@@ -400,7 +400,7 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
         SpatialReference spatialReference = null;
         switch (identifier) {
             case "POI":
-                spatialReference = mPOIFeatureLayers.getDefaultSpatialReference();
+                spatialReference = mPOIFeatureLayer.getDefaultSpatialReference();
                 break;
             case "POST_CODE":
                 spatialReference = arcGISPCFeatureLayer.getDefaultSpatialReference();
@@ -466,8 +466,8 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
     }
 
     private void removeLastSelectedPcPlotNoOrAreaGraphics() {
-        lastSelectedAreaOrPcGraphic = null;
-        lastSelectedPropertyNoGraphic = null;
+        lastSelectedAreaOrPlotGraphic = null;
+        lastSelectedPcGraphic = null;
     }
 
 
@@ -590,7 +590,7 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
         return view;
     }
 
-    private void setUpRoutSummaryViews() {
+    private void setUpRouteSummaryViews() {
         tvSubTitle = (TextView) routingSummaryLayout.findViewById(R.id.row_three_text);
         tvTitle = (TextView) routingSummaryLayout.findViewById(R.id.row_two_text);
         tvDistance = (TextView) routingSummaryLayout.findViewById(R.id.tvDistance);
@@ -615,7 +615,7 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
             tvTitle.setText(((Plot) selectedPlace).getPostalCode() + " - " + ((Plot) selectedPlace).getPlotNumber());
         } else if (selectedPlace.getIdentifier().equals("POI")) {
             POI poi = (POI) selectedPlace;
-            Answers.getInstance().logCustom(new CustomEvent(ROUTE).putCustomAttribute(TYPE, POI_2));
+            Answers.getInstance().logCustom(new CustomEvent(ROUTE).putCustomAttribute(TYPE, POI_TYPE));
             tvSubTitle.setText(poi.getName().trim());
             tvTitle.setText(poi.getArea().trim());
         }
@@ -923,10 +923,10 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
         lastSelectedPropertyNumberGeometry = plotGeometry;
         Query query = new Query();
         query.setOutFields(new String[]{"*"});
-        query.setGeometry(GeometryEngine.project(spatialFilterGeometry, mapView.getSpatialReference(), mPOIFeatureLayers.getDefaultSpatialReference()));
+        query.setGeometry(GeometryEngine.project(spatialFilterGeometry, mapView.getSpatialReference(), mPOIFeatureLayer.getDefaultSpatialReference()));
         query.setReturnGeometry(true);
         query.setOutSpatialReference(mapView.getSpatialReference());
-        mPOIFeatureLayers.queryFeatures(query, new CallbackListener<FeatureSet>() {
+        mPOIFeatureLayer.queryFeatures(query, new CallbackListener<FeatureSet>() {
 
             @Override
             public void onCallback(final FeatureSet featureSet) {
@@ -1140,7 +1140,7 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
 
         mapView.setOnPanListener(new OnPanListener() {
             @Override
-            public void prePointerMove(float v, float v1, float v2, float v3) {
+            public void prePointerMove(float fromX, float fromY, float toX, float toY) {
 
                 // The callout fades to 0.1 alpha while the map is dragged and returns to full
                 // opacity in postPointerUp.
@@ -1153,23 +1153,23 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
                 // The four values are the from and to screen coordinates. A drag of more than 5
                 // pixels on either axis marks the GPS button inactive, so the next tap on it zooms
                 // back to the current location.
-                if (Math.abs(v2 - v) > 5 || Math.abs(v3 - v1) > 5) {
+                if (Math.abs(toX - fromX) > 5 || Math.abs(toY - fromY) > 5) {
                     deactivateGpsBtn();
                 }
             }
 
             @Override
-            public void postPointerMove(float v, float v1, float v2, float v3) {
+            public void postPointerMove(float fromX, float fromY, float toX, float toY) {
 
             }
 
             @Override
-            public void prePointerUp(float v, float v1, float v2, float v3) {
+            public void prePointerUp(float fromX, float fromY, float toX, float toY) {
 
             }
 
             @Override
-            public void postPointerUp(float v, float v1, float v2, float v3) {
+            public void postPointerUp(float fromX, float fromY, float toX, float toY) {
                 if (calloutView != null) {
                     if (calloutView.getVisibility() == View.VISIBLE) {
                         calloutView.setAlpha(1f);
@@ -1180,13 +1180,13 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
 
         mapView.setOnZoomListener(new OnZoomListener() {
             @Override
-            public void preAction(float v, float v1, double v2) {
+            public void preAction(float pivotX, float pivotY, double factor) {
                 // Any zoom gesture also marks the GPS button inactive.
                 deactivateGpsBtn();
             }
 
             @Override
-            public void postAction(float v, float v1, double v2) {
+            public void postAction(float pivotX, float pivotY, double factor) {
 
             }
         });
@@ -1339,11 +1339,11 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
             symbol = new SimpleFillSymbol(fillUpColor, SimpleFillSymbol.STYLE.SOLID);
         }
         if (isPropertyNumberArea) {
-            lastSelectedAreaOrPcGraphic = new Graphic(geometry, symbol);
-            segmentLayer.addGraphic(lastSelectedAreaOrPcGraphic);
+            lastSelectedAreaOrPlotGraphic = new Graphic(geometry, symbol);
+            segmentLayer.addGraphic(lastSelectedAreaOrPlotGraphic);
         } else {
-            lastSelectedPropertyNoGraphic = new Graphic(geometry, symbol);
-            segmentLayer.addGraphic(lastSelectedPropertyNoGraphic);
+            lastSelectedPcGraphic = new Graphic(geometry, symbol);
+            segmentLayer.addGraphic(lastSelectedPcGraphic);
         }
     }
 
@@ -1600,18 +1600,18 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
             }
 
             @Override
-            public void onStatusChanged(String s, int i, Bundle bundle) {
-                LogUtils.log("Esri", s);
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+                LogUtils.log("Esri", provider);
             }
 
             @Override
-            public void onProviderEnabled(String s) {
-                LogUtils.log("Esri", s);
+            public void onProviderEnabled(String provider) {
+                LogUtils.log("Esri", provider);
             }
 
             @Override
-            public void onProviderDisabled(String s) {
-                LogUtils.log("Esri", s);
+            public void onProviderDisabled(String provider) {
+                LogUtils.log("Esri", provider);
             }
         });
 
@@ -1658,7 +1658,7 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
         }
         // Shared links are handled on resume only after the POI layer has initialized. Until then
         // they wait for the postal code layer's initialization in addFeatureLayer.
-        if (MapUtils.isMapInitialized() && mPOIFeatureLayers != null && mPOIFeatureLayers.isInitialized()) {
+        if (MapUtils.isMapInitialized() && mPOIFeatureLayer != null && mPOIFeatureLayer.isInitialized()) {
             SharedManager.handleSharedLink(EsriMapFragment.this, EsriMapFragment.this);
         }
 
@@ -1795,24 +1795,24 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
      */
     @Override
     public void onAreaClicked(String areaName) {
-        if (MapUtils.isMapInitialized() && mAreaFeatureLayers != null && mAreaFeatureLayers.isInitialized()) {
+        if (MapUtils.isMapInitialized() && mAreaFeatureLayer != null && mAreaFeatureLayer.isInitialized()) {
             deactivateGpsBtn();
             getActivity().getSupportFragmentManager().popBackStack();
             clearNearby();
             clearRoute();
-            mAreaFeatureLayers.clearSelection();
+            mAreaFeatureLayer.clearSelection();
             hideCallout();
             Query query = new Query();
             query.setOutFields(new String[]{LanguageUtils.isArabic() ? "AREA_NAME_" : "AREA_NAME1"});
             query.setWhere((LanguageUtils.isArabic() ? "AREA_NAME_" : "AREA_NAME1") + " = '" + escapeSqlLiteral(areaName) + "'");
             query.setReturnGeometry(true);
-            query.setInSpatialReference(mAreaFeatureLayers.getDefaultSpatialReference());
+            query.setInSpatialReference(mAreaFeatureLayer.getDefaultSpatialReference());
             query.setOutSpatialReference(mapView.getSpatialReference());
             clearSelection();
 
             showProgress(getActivity().getResources().getString(R.string.selectingArea_txt));
 
-            mAreaFeatureLayers.queryFeatures(query, new CallbackListener<FeatureSet>() {
+            mAreaFeatureLayer.queryFeatures(query, new CallbackListener<FeatureSet>() {
 
                 @Override
                 public void onCallback(final FeatureSet featureSet) {
@@ -1826,8 +1826,8 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
                                     Geometry geometry = featureSet.getGraphics()[0].getGeometry();
                                     // Semi-transparent yellow fill with alpha 0x85.
                                     SimpleFillSymbol simpleFillSymbol = new SimpleFillSymbol(Color.parseColor("#85FFF200"), SimpleFillSymbol.STYLE.SOLID);
-                                    lastSelectedAreaOrPcGraphic = new Graphic(geometry, simpleFillSymbol);
-                                    segmentLayer.addGraphic(lastSelectedAreaOrPcGraphic);
+                                    lastSelectedAreaOrPlotGraphic = new Graphic(geometry, simpleFillSymbol);
+                                    segmentLayer.addGraphic(lastSelectedAreaOrPlotGraphic);
                                     // Area features are polygons, so the cast holds for
                                     // results from this layer.
                                     Polygon polygon = (Polygon) geometry;
@@ -1867,11 +1867,11 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
      */
     @Override
     public void showLastSelectedGraphics() {
-        if (lastSelectedAreaOrPcGraphic != null && segmentLayer != null) {
-            segmentLayer.addGraphic(lastSelectedAreaOrPcGraphic);
+        if (lastSelectedAreaOrPlotGraphic != null && segmentLayer != null) {
+            segmentLayer.addGraphic(lastSelectedAreaOrPlotGraphic);
         }
-        if (lastSelectedPropertyNoGraphic != null && segmentLayer != null) {
-            segmentLayer.addGraphic(lastSelectedPropertyNoGraphic);
+        if (lastSelectedPcGraphic != null && segmentLayer != null) {
+            segmentLayer.addGraphic(lastSelectedPcGraphic);
         }
     }
 
@@ -2051,7 +2051,7 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
         }
         query.setWhere(whereClause);
         query.setReturnGeometry(true);
-        query.setInSpatialReference(mPOIFeatureLayers.getDefaultSpatialReference());
+        query.setInSpatialReference(mPOIFeatureLayer.getDefaultSpatialReference());
         query.setOutSpatialReference(mapView.getSpatialReference());
         return query;
     }
@@ -2106,8 +2106,8 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
         if (o instanceof MapView) {
             if (status == STATUS.INITIALIZED) {
                 manualZoomToFullExtent();
-                mPOIFeatureLayers = new ArcGISFeatureLayer("https://services7.arcgis.com/YOUR_ARCGIS_ORG_ID/arcgis/rest/services/SUPC_POI_R2/FeatureServer/0", ArcGISFeatureLayer.MODE.ONDEMAND, CredentialsStorage.getUserCredentials());
-                mAreaFeatureLayers = new ArcGISFeatureLayer("https://services7.arcgis.com/YOUR_ARCGIS_ORG_ID/arcgis/rest/services/AREAS_SHARJAH_R2/FeatureServer/0", ArcGISFeatureLayer.MODE.ONDEMAND, CredentialsStorage.getUserCredentials());
+                mPOIFeatureLayer = new ArcGISFeatureLayer("https://services7.arcgis.com/YOUR_ARCGIS_ORG_ID/arcgis/rest/services/SUPC_POI_R2/FeatureServer/0", ArcGISFeatureLayer.MODE.ONDEMAND, CredentialsStorage.getUserCredentials());
+                mAreaFeatureLayer = new ArcGISFeatureLayer("https://services7.arcgis.com/YOUR_ARCGIS_ORG_ID/arcgis/rest/services/AREAS_SHARJAH_R2/FeatureServer/0", ArcGISFeatureLayer.MODE.ONDEMAND, CredentialsStorage.getUserCredentials());
                 arcGISPlotFeatureLayer = new ArcGISFeatureLayer("https://services7.arcgis.com/YOUR_ARCGIS_ORG_ID/arcgis/rest/services/SUPC_PLOT_NUMBER/FeatureServer/0", ArcGISFeatureLayer.MODE.ONDEMAND, CredentialsStorage.getUserCredentials());
                 arcGISPlotFeatureLayer.setOnStatusChangedListener(new OnStatusChangedListener() {
                     @Override
@@ -2127,33 +2127,33 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
                 hideProgress();
                 mapView.setOnPinchListener(new OnPinchListener() {
                     @Override
-                    public void prePointersMove(float v, float v1, float v2, float v3, double v4) {
+                    public void prePointersMove(float x1, float y1, float x2, float y2, double factor) {
 
                     }
 
                     @Override
-                    public void postPointersMove(float v, float v1, float v2, float v3, double v4) {
+                    public void postPointersMove(float x1, float y1, float x2, float y2, double factor) {
                         // Keeps the compass in step with rotation done by pinching.
                         compassIv.setRotationAngle(mapView.getRotationAngle());
                     }
 
                     @Override
-                    public void prePointersDown(float v, float v1, float v2, float v3, double v4) {
+                    public void prePointersDown(float x1, float y1, float x2, float y2, double factor) {
 
                     }
 
                     @Override
-                    public void postPointersDown(float v, float v1, float v2, float v3, double v4) {
+                    public void postPointersDown(float x1, float y1, float x2, float y2, double factor) {
 
                     }
 
                     @Override
-                    public void prePointersUp(float v, float v1, float v2, float v3, double v4) {
+                    public void prePointersUp(float x1, float y1, float x2, float y2, double factor) {
 
                     }
 
                     @Override
-                    public void postPointersUp(float v, float v1, float v2, float v3, double v4) {
+                    public void postPointersUp(float x1, float y1, float x2, float y2, double factor) {
 
                     }
                 });
@@ -2185,7 +2185,7 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
         } else if (identifier.equalsIgnoreCase("POST_CODE")) {
             Answers.getInstance().logCustom(new CustomEvent(FAVOURITE).putCustomAttribute(TYPE, POSTAL_CODE));
         } else if (identifier.equalsIgnoreCase("POI")) {
-            Answers.getInstance().logCustom(new CustomEvent(FAVOURITE).putCustomAttribute(TYPE, POI_2));
+            Answers.getInstance().logCustom(new CustomEvent(FAVOURITE).putCustomAttribute(TYPE, POI_TYPE));
         }
         lastPlaceForFavouriteRequest.setIsFavorite(true);
         calloutView.setTag(lastPlaceForFavouriteRequest);

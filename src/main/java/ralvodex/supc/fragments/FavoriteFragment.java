@@ -34,7 +34,7 @@ import ralvodex.supc.utils.TypeFaceUtils;
  * to placeItemDelegate.
  */
 public class FavoriteFragment extends BaseFragment {
-    private FavoritesAdapter favoritsAdapter;
+    private FavoritesAdapter favoritesAdapter;
     private SwipeMenuListView favoritesList;
     private Toolbar mToolBar;
     private TextView tvNoDataMsg;
@@ -66,7 +66,7 @@ public class FavoriteFragment extends BaseFragment {
         // Under any other host the list gets no adapter and no listeners.
         if (getActivity() instanceof AppCompatActivity) {
 
-            favoritsAdapter = new FavoritesAdapter((AppCompatActivity) getActivity());
+            favoritesAdapter = new FavoritesAdapter((AppCompatActivity) getActivity());
             ArrayList<Place> places = DataManager.getAllFavourites();
             // The empty-state message shows when there are no favourites and is hidden otherwise.
             if (places.size() > 0) {
@@ -74,8 +74,8 @@ public class FavoriteFragment extends BaseFragment {
             } else {
                 tvNoDataMsg.setVisibility(View.VISIBLE);
             }
-            favoritsAdapter.updateData(places);
-            favoritesList.setAdapter(favoritsAdapter);
+            favoritesAdapter.updateData(places);
+            favoritesList.setAdapter(favoritesAdapter);
 
             SwipeMenuCreator creator = new SwipeMenuCreator() {
 
@@ -86,12 +86,12 @@ public class FavoriteFragment extends BaseFragment {
                     // View types other than 0 get no menu items, so those rows show no swipe menu.
                     switch (viewType) {
                         case 0:
-                            createMenu1(menu);
+                            createDeleteMenu(menu);
                             break;
                     }
                 }
 
-                private void createMenu1(SwipeMenu menu) {
+                private void createDeleteMenu(SwipeMenu menu) {
                     SwipeMenuItem deleteItem = new SwipeMenuItem(
                             getActivity().getApplicationContext());
                     deleteItem.setBackground(new ColorDrawable(Color.parseColor("#24287F")));
@@ -118,7 +118,7 @@ public class FavoriteFragment extends BaseFragment {
             favoritesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    placeItemDelegate.onPlaceClicked((Place) favoritsAdapter.getItem(position));
+                    placeItemDelegate.onPlaceClicked((Place) favoritesAdapter.getItem(position));
                 }
             });
 
@@ -127,16 +127,16 @@ public class FavoriteFragment extends BaseFragment {
                 @Override
                 public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                     Place selectedPlace;
-                    // Index 0 is the delete item, the only item createMenu1 adds.
+                    // Index 0 is the delete item, the only item createDeleteMenu adds.
                     switch (index) {
                         case 0:
                             // delete
-                            selectedPlace = (Place) favoritsAdapter.getItem(position);
+                            selectedPlace = (Place) favoritesAdapter.getItem(position);
                             // Storage is updated first, then the adapter, then the empty message
                             // based on the new count, and the delegate is told last.
                             DataManager.removeFavorite(selectedPlace);
-                            favoritsAdapter.removePlace(position);
-                            if (favoritsAdapter.getCount() <= 0) {
+                            favoritesAdapter.removePlace(position);
+                            if (favoritesAdapter.getCount() <= 0) {
                                 tvNoDataMsg.setVisibility(View.VISIBLE);
                             } else {
                                 tvNoDataMsg.setVisibility(View.GONE);

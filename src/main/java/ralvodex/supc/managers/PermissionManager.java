@@ -20,7 +20,7 @@ public class PermissionManager {
      * Labels are resolved from the context passed on the first getInstance call and kept after
      * that.
      */
-    static PermissionManager permissionManger;
+    static PermissionManager permissionManager;
 
     /**
      * Request code reported back to onRequestPermissionsResult.
@@ -35,10 +35,10 @@ public class PermissionManager {
     }
 
     public static PermissionManager getInstance(Context context) {
-        if (permissionManger == null) {
-            permissionManger = new PermissionManager(context);
+        if (permissionManager == null) {
+            permissionManager = new PermissionManager(context);
         }
-        return permissionManger;
+        return permissionManager;
     }
 
     /**

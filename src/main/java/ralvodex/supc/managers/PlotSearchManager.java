@@ -19,12 +19,12 @@ import ralvodex.supc.utils.MapUtils;
 public class PlotSearchManager extends AsyncTask<QueryParameters, Void, ArrayList<Place>> {
 
     private QueryTask queryTask;
-    private String URL, queryTxt, identifier;
+    private String url, queryTxt, identifier;
     private Activity context;
     private SearchPlacesDelegate delegate = null;
 
-    public PlotSearchManager(Activity context, String URL, String identifier) {
-        this.URL = URL;
+    public PlotSearchManager(Activity context, String url, String identifier) {
+        this.url = url;
         this.context = context;
         this.identifier = identifier;
     }
@@ -48,7 +48,7 @@ public class PlotSearchManager extends AsyncTask<QueryParameters, Void, ArrayLis
         ArrayList<Place> results = new ArrayList<>();
         try {
             QueryParameters query = params[0];
-            queryTask = new QueryTask(URL, CredentialsStorage.getUserCredentials());
+            queryTask = new QueryTask(url, CredentialsStorage.getUserCredentials());
 
             featureResult = queryTask.execute(query);
         } catch (Exception e) {

@@ -13,7 +13,7 @@ import ralvodex.supc.utils.ErrorUtils;
 
 public class RouteManager extends AsyncTask<Void, Void, RouteResult> {
 
-    private String URL;
+    private String url;
     private Activity context;
     private RouteTask routeTask;
     private RouteTaskResponseInterface delegate=null;
@@ -32,8 +32,8 @@ public class RouteManager extends AsyncTask<Void, Void, RouteResult> {
         }
     }
 
-    public RouteManager(Activity context, String URL) {
-        this.URL = URL;
+    public RouteManager(Activity context, String url) {
+        this.url = url;
         this.context = context;
     }
 
@@ -54,7 +54,7 @@ public class RouteManager extends AsyncTask<Void, Void, RouteResult> {
         RouteResult routingResult = null;
 
         try {
-            routeTask = RouteTask.createOnlineRouteTask(URL, CredentialsStorage.getUserCredentials());
+            routeTask = RouteTask.createOnlineRouteTask(url, CredentialsStorage.getUserCredentials());
             // Get the default parameters
             RouteParameters routeParameters = routeTask.retrieveDefaultRouteTaskParameters();
             // Set parameters

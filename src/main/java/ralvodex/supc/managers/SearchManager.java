@@ -20,7 +20,7 @@ import ralvodex.supc.utils.MapUtils;
 public class SearchManager extends AsyncTask<QueryParameters, Void, ArrayList<Place>> {
 
     private QueryTask queryTask;
-    private String URL, queryTxt, identifier;
+    private String url, queryTxt, identifier;
     private Activity context;
     private SearchPlacesDelegate delegate = null;
 
@@ -37,8 +37,8 @@ public class SearchManager extends AsyncTask<QueryParameters, Void, ArrayList<Pl
         }
     }
 
-    public SearchManager(Activity context, String URL, String identifier) {
-        this.URL = URL;
+    public SearchManager(Activity context, String url, String identifier) {
+        this.url = url;
         this.context = context;
         this.identifier = identifier;
     }
@@ -66,7 +66,7 @@ public class SearchManager extends AsyncTask<QueryParameters, Void, ArrayList<Pl
 
         try {
             QueryParameters query = params[0];
-            queryTask = new QueryTask(URL, CredentialsStorage.getUserCredentials());
+            queryTask = new QueryTask(url, CredentialsStorage.getUserCredentials());
             featureResult = queryTask.execute(query);
         } catch (Exception e) {
             e.printStackTrace();

@@ -88,8 +88,8 @@ public class SharedManager {
 
         // For example, postal code 12345 gives the base URL followed by "p=12345". It is appended
         // on a new line after the message text.
-        String playStoreLink = SHARE_HANDLER_BASE_URL+shareInfo;
-        shareBody += "\n"+playStoreLink;
+        String shareLink = SHARE_HANDLER_BASE_URL+shareInfo;
+        shareBody += "\n"+shareLink;
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 
 
@@ -164,9 +164,9 @@ public class SharedManager {
                 final BaseFragment f = fragment;
                 final Activity activity = act;
 
-                String P = "";
-                String Uid = "";
-                String PlotNumber = "";
+                String postalCode = "";
+                String uid = "";
+                String plotNumber = "";
 
                 // Each pair is "key=value"; a key with no value counts as empty. Values are used
                 // without URL decoding. If a key repeats, the last value wins, and unknown keys
@@ -178,13 +178,13 @@ public class SharedManager {
 
                     switch (items[0]){
                         case "p":
-                            P = value;
+                            postalCode = value;
                             break;
                         case "uid":
-                            Uid = value;
+                            uid = value;
                             break;
                         case "plot":
-                            PlotNumber = value;
+                            plotNumber = value;
                             break;
                         case "poi":
                             break;
@@ -192,23 +192,23 @@ public class SharedManager {
                 }
 
                 QueryParameters queryParams = new QueryParameters();
-                if(TextUtils.isEmpty(PlotNumber)) {
+                if(TextUtils.isEmpty(plotNumber)) {
                     // Without a plot number, the postal code takes precedence over uid in the
                     // filter. Single quotes are doubled to stay inside the SQL string literal, so
                     // O'X becomes 'O''X'.
-                    queryParams.setWhere(!P.equals("") ? "POST_CODE"+" = '" + P.replace("'", "''") + "'"
-                            : "Uid" + "='" + Uid.replace("'", "''") + "'");
+                    queryParams.setWhere(!postalCode.equals("") ? "POST_CODE"+" = '" + postalCode.replace("'", "''") + "'"
+                            : "Uid" + "='" + uid.replace("'", "''") + "'");
 
-                }else if(!TextUtils.isEmpty(P)) {
+                }else if(!TextUtils.isEmpty(postalCode)) {
                     // Plot values go into the filter unquoted, so both must be digits only.
                     // Otherwise the link counts as handled and failure is reported.
-                    if(!TextUtils.isDigitsOnly(P) || !TextUtils.isDigitsOnly(PlotNumber)){
+                    if(!TextUtils.isDigitsOnly(postalCode) || !TextUtils.isDigitsOnly(plotNumber)){
                         managerInterface.shareLinkFailed();
                         return true;
                     }
                     queryParams.setWhere("Postal_Code_Fi_POSTAL_CODE_ZONE" + " = "
-                            + P + " AND " + "Postal_Code_Fi_POSTAL_CODE_NUMB" + " = "
-                            + PlotNumber);
+                            + postalCode + " AND " + "Postal_Code_Fi_POSTAL_CODE_NUMB" + " = "
+                            + plotNumber);
                 }
 
                 queryParams.setOutFields(new String[]{"*"});
@@ -216,7 +216,7 @@ public class SharedManager {
                 queryParams.setOutSpatialReference(managerInterface.getMapViewSpatialReference());
 
                 // Neither p nor uid is present, so there is nothing to look up.
-                if(P.equals("") && Uid.equals("") && (TextUtils.isEmpty(P) || TextUtils.isEmpty(PlotNumber))){
+                if(postalCode.equals("") && uid.equals("") && (TextUtils.isEmpty(postalCode) || TextUtils.isEmpty(plotNumber))){
                     managerInterface.sharedPlaceReceived(false);
                 }else {
 
@@ -225,15 +225,15 @@ public class SharedManager {
 
                     // Picks the feature layer: uid first, then plot with postal code, then postal
                     // code alone.
-                    if (!TextUtils.isEmpty(Uid)) {
+                    if (!TextUtils.isEmpty(uid)) {
                         requestUrl = "https://services7.arcgis.com/ARCGIS_ORG_ID/arcgis/rest/services/SUPC_POI_R2/FeatureServer/0";
                         identifier = "POI";
 
-                    } else if(!TextUtils.isEmpty(PlotNumber) && !TextUtils.isEmpty(P)){
+                    } else if(!TextUtils.isEmpty(plotNumber) && !TextUtils.isEmpty(postalCode)){
                         requestUrl = "https://services7.arcgis.com/ARCGIS_ORG_ID/arcgis/rest/services/SUPC_PLOT_NUMBER/FeatureServer/0";
                         identifier = "PLOT";
 
-                    }else if (!TextUtils.isEmpty(P)) {
+                    }else if (!TextUtils.isEmpty(postalCode)) {
                         requestUrl = "https://services7.arcgis.com/ARCGIS_ORG_ID/arcgis/rest/services/SUPC_POSTAL_CODE_INFO_R2/FeatureServer/0";
                         identifier = "POST_CODE";
                     }
@@ -242,7 +242,7 @@ public class SharedManager {
                     queryParams.setInSpatialReference(managerInterface.getInSpatialReference(identifier));
 
 
-                    if(!TextUtils.isEmpty(PlotNumber) && !TextUtils.isEmpty(P)){
+                    if(!TextUtils.isEmpty(plotNumber) && !TextUtils.isEmpty(postalCode)){
 
                         // Plot links go through PlotSearchManager; all other links use
                         // SearchManager with the same callbacks.

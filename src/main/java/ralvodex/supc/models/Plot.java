@@ -45,11 +45,11 @@ public class Plot extends Place {
         this.plotNumber = plotNumber;
     }
 
-    public Plot(Graphic graphic, String areaNameAr, String areaNameEn, double x, double y, Integer plotNumber, Integer postalCode, int objcetId, String attributes, String featureID) {
+    public Plot(Graphic graphic, String areaNameAr, String areaNameEn, double x, double y, Integer plotNumber, Integer postalCode, int objectId, String attributes, String featureID) {
 
         // The object id passed here is replaced a few lines below by the id that
         // MapUtils.getObjectId computes from x and y.
-        super(graphic, Place.ID_PLOT, areaNameEn, areaNameAr, x, y, attributes, objcetId, featureID);
+        super(graphic, Place.ID_PLOT, areaNameEn, areaNameAr, x, y, attributes, objectId, featureID);
 
         this.areaNameAr = areaNameAr;
         this.areaNameEn = areaNameEn;

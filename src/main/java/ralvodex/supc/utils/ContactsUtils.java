@@ -53,26 +53,26 @@ public class ContactsUtils {
 
     /**
      * Builds one structured postal row, with city and country always set to the Sharjah and UAE
-     * strings. For example, postel "12345" and street "Street 5" give "12345, Street 5, " followed
+     * strings. For example, postalCode "12345" and street "Street 5" give "12345, Street 5, " followed
      * by those two strings, separated by commas.
      */
-    private static ContentValues getRow(String mai3areef, String postel, Context ctx) {
+    private static ContentValues getRow(String street, String postalCode, Context ctx) {
         ContentValues row = new ContentValues();
         row.put(ContactsContract.Data.MIMETYPE,ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
-        row.put(ContactsContract.CommonDataKinds.StructuredPostal.STREET,mai3areef);
-        row.put(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE,postel);
-        row.put(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS,postel+", "+mai3areef+", "+ctx.getString(R.string.sharjah_txt)+", "+ctx.getString(R.string.uae_txt));
+        row.put(ContactsContract.CommonDataKinds.StructuredPostal.STREET,street);
+        row.put(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE,postalCode);
+        row.put(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS,postalCode+", "+street+", "+ctx.getString(R.string.sharjah_txt)+", "+ctx.getString(R.string.uae_txt));
         row.put(ContactsContract.CommonDataKinds.StructuredPostal.CITY,ctx.getString(R.string.sharjah_txt));
         row.put(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY,ctx.getString(R.string.uae_txt));
         return row;
     }
 
 
-    public static void doLaunchContactPicker(Fragment context, String Street, String Postal) {
+    public static void doLaunchContactPicker(Fragment context, String street, String postal) {
         Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
         // Store the address before starting the picker so the result handler can read it.
-        SELECTED_POSTAL = Postal;
-        SELECTED_STREET = Street;
+        SELECTED_POSTAL = postal;
+        SELECTED_STREET = street;
         context.startActivityForResult(contactPickerIntent, CONTACT_PICKER_RESULT);
     }
 

@@ -98,7 +98,7 @@ public class LanguageUtils {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 if (key.equals(LANGUAGE)) {
-                    languageInterface.OnLanguageChanged(getLanguageFromPrefs());
+                    languageInterface.onLanguageChanged(getLanguageFromPrefs());
                 }
             }
         };
@@ -123,6 +123,6 @@ public class LanguageUtils {
     }
 
     public interface LanguageInterface {
-        void OnLanguageChanged(String currentLang);
+        void onLanguageChanged(String currentLang);
     }
 }

@@ -171,9 +171,9 @@ public class MapUtils {
             // Polygons become postal codes and points become POIs. Any other geometry returns
             // null. Coordinates and objectID are left at 0 here.
             if (feature.getGeometry() instanceof Polygon) {
-                String areaNam2 = returnUnknownIfEmpty((String) attributes.get("AREA_NAME1"));
-                String areaNam = returnUnknownIfEmpty((String) attributes.get("AREA_NAME_"));
-                place = new PostalCode(null, "POST_CODE", areaNam2, areaNam, 0d, 0d, "", objectID, String.valueOf(feature.getId()), (String) attributes.get("POST_CODE"));
+                String areaNameEn = returnUnknownIfEmpty((String) attributes.get("AREA_NAME1"));
+                String areaNameAr = returnUnknownIfEmpty((String) attributes.get("AREA_NAME_"));
+                place = new PostalCode(null, "POST_CODE", areaNameEn, areaNameAr, 0d, 0d, "", objectID, String.valueOf(feature.getId()), (String) attributes.get("POST_CODE"));
             } else if (feature.getGeometry() instanceof Point) {
                 String nameEn = returnUnknownIfEmpty((String) attributes.get("Label"));
                 String nameAr = returnUnknownIfEmpty((String) attributes.get("Label_Arabic"));
@@ -230,9 +230,9 @@ public class MapUtils {
             if (geometry instanceof Polygon) {
                 Envelope en = new Envelope();
                 feature.getGeometry().queryEnvelope(en);
-                String areaNam2 = returnUnknownIfEmpty((String) attributes.get("AREA_NAME1"));
-                String areaNam = returnUnknownIfEmpty((String) attributes.get("AREA_NAME_"));
-                place = new PostalCode(graphic, "POST_CODE", areaNam2, areaNam, en.getCenterX(), en.getCenterY(), "", objectID, String.valueOf(feature.getId()), (String) attributes.get("POST_CODE"));
+                String areaNameEn = returnUnknownIfEmpty((String) attributes.get("AREA_NAME1"));
+                String areaNameAr = returnUnknownIfEmpty((String) attributes.get("AREA_NAME_"));
+                place = new PostalCode(graphic, "POST_CODE", areaNameEn, areaNameAr, en.getCenterX(), en.getCenterY(), "", objectID, String.valueOf(feature.getId()), (String) attributes.get("POST_CODE"));
             } else if (geometry instanceof Point) {
                 String nameEn = returnUnknownIfEmpty((String) attributes.get("Label"));
                 String nameAr = returnUnknownIfEmpty((String) attributes.get("Label_Arabic"));
