@@ -121,7 +121,7 @@ public class FavoritesAdapter extends BaseAdapter {
             Plot plot = (Plot) place;
             // For example, postal code 12345 and plot 7 give the title "12345-7".
             holder.tvTitle.setText(plot.getPostalCode() + "-" + plot.getPlotNumber());
-            holder.tvSubTitle.setText(LanguageUtils.isArabic() ? ((Plot) place).getAreaNameAr() : ((Plot) place).getAreaNameEn());
+            holder.tvSubTitle.setText(LanguageUtils.isArabic() ? plot.getAreaNameAr() : plot.getAreaNameEn());
             holder.placeIconIV.setImageResource(R.drawable.ic_blue_yellow_plot);
         }
 

@@ -75,7 +75,7 @@ public class PlaceRecentAdapter extends RecyclerView.Adapter<PlaceRecentAdapter.
                     // For example, postal code 12345 and plot 7 give "12345-7".
                     holder.tvTitle.setText(plot.getPostalCode() + DASH + plot.getPlotNumber());
                     // The area name is chosen by the current language, Arabic or English.
-                    holder.tvSubTitle.setText(LanguageUtils.isArabic() ? ((Plot) place).getAreaNameAr() : ((Plot) place).getAreaNameEn());
+                    holder.tvSubTitle.setText(LanguageUtils.isArabic() ? plot.getAreaNameAr() : plot.getAreaNameEn());
                     holder.placeIconIV.setImageResource(R.drawable.ic_blue_yellow_plot);
                 }
 

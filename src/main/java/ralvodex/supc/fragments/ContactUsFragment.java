@@ -624,7 +624,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
 
             // File.createTempFile needs a prefix of at least three characters, which "IMG" already
             // meets. It also appends its own unique part to the name.
-            String imageFileName = "IMG" + String.valueOf(System.currentTimeMillis());
+            String imageFileName = "IMG" + System.currentTimeMillis();
 
             try {
                 // The file is created before the camera starts and its path kept in mCameraPath,

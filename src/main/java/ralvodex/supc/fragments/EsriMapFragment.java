@@ -909,8 +909,7 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
             });
         } else {
             Answers.getInstance().logCustom(new CustomEvent(NEARBY).putCustomAttribute(TYPE, POSTAL_CODE));
-            Graphic g = place.getGraphic();
-            searchAndDisplayPoisInGeometry(g.getGeometry(), null);
+            searchAndDisplayPoisInGeometry(place.getGraphic().getGeometry(), null);
         }
     }
 
@@ -954,9 +953,9 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
                                             pois.add(poi);
                                             data.put(catCode, pois);
                                         } else {
-                                            ArrayList<POI> pois1 = new ArrayList<>();
-                                            pois1.add(poi);
-                                            data.put(catCode, pois1);
+                                            ArrayList<POI> categoryPois = new ArrayList<>();
+                                            categoryPois.add(poi);
+                                            data.put(catCode, categoryPois);
                                         }
                                     }
 

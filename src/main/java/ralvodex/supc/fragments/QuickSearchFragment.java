@@ -519,7 +519,6 @@ public class QuickSearchFragment extends BaseFragment implements SearchPlacesDel
             ArrayList<String> sections = new ArrayList<>(sectionsIndex.keySet());
             placesHeaderAdapter.appendToPlaces(places, sections);
             ArrayList<Place> dataSource = placesHeaderAdapter.getDataSource();
-            placesHeaderAdapter = null;
             placesHeaderAdapter = new PlaceHeaderAdapter((AppCompatActivity)
                     getActivity(), dataSource, textTobeHighlight, sectionsIndex);
             if (placesHeaderAdapter.getItemCount() <= 0) {

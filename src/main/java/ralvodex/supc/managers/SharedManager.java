@@ -68,22 +68,19 @@ public class SharedManager {
             shareBody = ctx.getString(R.string.sharePC_msg)+" "+plot.getPostalCode()+"-"+
                     plot.getPlotNumber()+" - "+(LanguageUtils.isArabic() ?
                     plot.getAreaNameAr() : plot.getAreaNameEn())+" "+ctx.getString(R.string.shareAppName);
-            String query = plot.getPostalCode()+" - "+plot.getPlotNumber();
         }
 
-        place.getObjectId();
         String shareInfo = "";
 
         if(place.getIdentifier().equalsIgnoreCase("POI")){
             // The link parameters must match the keys handleSharedLink parses. For example, uid 42
             // gives "uid=42", and plot 7 in postal code 123 gives "plot=7&p=123".
-            shareInfo = "uid"+"="+((POI)place).getUid();
+            shareInfo = "uid="+((POI)place).getUid();
         }else if(place.getIdentifier().equalsIgnoreCase("POST_CODE")) {
-            shareInfo = "p" + "=" + ((PostalCode) place).getPostalCode();
+            shareInfo = "p=" + ((PostalCode) place).getPostalCode();
 
         }else if(place.getIdentifier().equalsIgnoreCase("PLOT")){
-            shareInfo = "plot"+"="+((Plot)place).getPlotNumber()+"&"
-                    +"p"+"="+((Plot)place).getPostalCode();
+            shareInfo = "plot="+((Plot)place).getPlotNumber()+"&p="+((Plot)place).getPostalCode();
         }
 
         // For example, postal code 12345 gives the base URL followed by "p=12345". It is appended
@@ -143,17 +140,17 @@ public class SharedManager {
      */
     public static boolean handleSharedLink(final BaseFragment fragment,
                                            final ShareManagerInterface managerInterface){
-        Activity act = fragment.getActivity();
+        final Activity activity = fragment.getActivity();
 
-        if(act == null || act.getIntent() == null){
+        if(activity == null || activity.getIntent() == null){
             return false;
         }
 
-        Uri data = act.getIntent().getData();
+        Uri data = activity.getIntent().getData();
         if(data != null){
             managerInterface.sharedPlaceReceived(true);
             // Clears the data so a later call on the same intent does not open the link again.
-            act.getIntent().setData(null);
+            activity.getIntent().setData(null);
             String host = data.getHost();
             String path = data.getPath();
 
@@ -161,8 +158,6 @@ public class SharedManager {
             String paramsString = data.getEncodedQuery() != null ? data.getEncodedQuery() : "";
 
             if(host != null && path != null){
-                final BaseFragment f = fragment;
-                final Activity activity = act;
 
                 String postalCode = "";
                 String uid = "";
@@ -196,8 +191,8 @@ public class SharedManager {
                     // Without a plot number, the postal code takes precedence over uid in the
                     // filter. Single quotes are doubled to stay inside the SQL string literal, so
                     // O'X becomes 'O''X'.
-                    queryParams.setWhere(!postalCode.equals("") ? "POST_CODE"+" = '" + postalCode.replace("'", "''") + "'"
-                            : "Uid" + "='" + uid.replace("'", "''") + "'");
+                    queryParams.setWhere(!postalCode.equals("") ? "POST_CODE = '" + postalCode.replace("'", "''") + "'"
+                            : "Uid='" + uid.replace("'", "''") + "'");
 
                 }else if(!TextUtils.isEmpty(postalCode)) {
                     // Plot values go into the filter unquoted, so both must be digits only.
@@ -206,9 +201,8 @@ public class SharedManager {
                         managerInterface.shareLinkFailed();
                         return true;
                     }
-                    queryParams.setWhere("Postal_Code_Fi_POSTAL_CODE_ZONE" + " = "
-                            + postalCode + " AND " + "Postal_Code_Fi_POSTAL_CODE_NUMB" + " = "
-                            + plotNumber);
+                    queryParams.setWhere("Postal_Code_Fi_POSTAL_CODE_ZONE = " + postalCode
+                            + " AND Postal_Code_Fi_POSTAL_CODE_NUMB = " + plotNumber);
                 }
 
                 queryParams.setOutFields(new String[]{"*"});
@@ -252,8 +246,8 @@ public class SharedManager {
                             public void searchQueryTaskResult(ArrayList<Place> results, String queryTxt, String identifier) {
                                 // The callback can arrive after the fragment is detached, so UI
                                 // and listener calls are skipped then.
-                                if(f.isAdded()) {
-                                    f.hideProgress();
+                                if(fragment.isAdded()) {
+                                    fragment.hideProgress();
                                     if (results != null && results.size() > 0) {
                                         for (Place place : results) {
                                             // Non-plot results are rebuilt from their feature,
@@ -280,22 +274,22 @@ public class SharedManager {
 
                             @Override
                             public void searchFailure() {
-                                if(f.isAdded()) {
-                                    f.hideProgress();
+                                if(fragment.isAdded()) {
+                                    fragment.hideProgress();
                                     managerInterface.shareLinkFailed();
                                 }
                             }
 
                             @Override
                             public void searchQueryTaskStarted() {
-                                if(f.isAdded()){
-                                    f.showProgress(activity.getString(R.string.loadSharedPlace_txt));
+                                if(fragment.isAdded()){
+                                    fragment.showProgress(activity.getString(R.string.loadSharedPlace_txt));
                                 }
                             }
 
                             @Override
                             public void searchQueryTaskFinished() {
-                                f.hideProgress();
+                                fragment.hideProgress();
                             }
 
                         });
@@ -310,8 +304,8 @@ public class SharedManager {
                             public void searchQueryTaskResult(ArrayList<Place> results, String queryTxt, String identifier) {
                                 // Same guard as the plot branch: nothing is touched once the
                                 // fragment is detached.
-                                if (f.isAdded()) {
-                                    f.hideProgress();
+                                if (fragment.isAdded()) {
+                                    fragment.hideProgress();
                                     if (results != null && results.size() > 0) {
                                         for (Place place : results) {
                                             // Same conversion rule as the plot branch, with each
@@ -335,22 +329,22 @@ public class SharedManager {
 
                             @Override
                             public void searchFailure() {
-                                if (f.isAdded()) {
-                                    f.hideProgress();
+                                if (fragment.isAdded()) {
+                                    fragment.hideProgress();
                                     managerInterface.shareLinkFailed();
                                 }
                             }
 
                             @Override
                             public void searchQueryTaskStarted() {
-                                if (f.isAdded()) {
-                                    f.showProgress(activity.getString(R.string.loadSharedPlace_txt));
+                                if (fragment.isAdded()) {
+                                    fragment.showProgress(activity.getString(R.string.loadSharedPlace_txt));
                                 }
                             }
 
                             @Override
                             public void searchQueryTaskFinished() {
-                                f.hideProgress();
+                                fragment.hideProgress();
                             }
                         });
 

@@ -112,10 +112,9 @@ public class POI extends Place {
      * in getUnifyCatCode and getCategoryLabel.
      */
     public static String getCategoryIconName(String cat){
-        String s = cat;
         String iconName;
 
-        switch (s) {
+        switch (cat) {
             case "0001":
                 iconName="educational";
                 break;
@@ -201,10 +200,9 @@ public class POI extends Place {
      * example, "024" gives "017", "0002" gives "006", and an unknown code gives "Other".
      */
     public static String getUnifyCatCode(String catId) {
-        String s = catId;
         String unifiedCatCode;
 
-        switch (s) {
+        switch (catId) {
             case "0001":
                 unifiedCatCode = "0001";
                 break;
@@ -268,10 +266,9 @@ public class POI extends Place {
      * Labels come from the static context's resources, so they follow that context's language.
      */
     public static String getCategoryLabel(String cat){
-        String s = cat;
         String label;
 
-        switch (s) {
+        switch (cat) {
             case "0001":
                 label = ctx.getResources().getString(R.string.edu_lbl);
                 break;

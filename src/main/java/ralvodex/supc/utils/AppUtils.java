@@ -27,7 +27,6 @@ public class AppUtils {
      * null.
      */
     public static Graphic[] filterGraphicsByCategory(String category,Graphic[] graphics) {
-        Graphic[] graphicsByCat = null;
         ArrayList<Graphic> filteredGraphics=new ArrayList<>();
         for(int i=0;i<graphics.length;i++){
         if ((POI.getCategoryIconName(((POI) MapUtils.getPlaceFromGraphic(graphics[i])).getCategoryCode())).equalsIgnoreCase(category) || (POI.getUnifyCatCode(((POI) MapUtils.getPlaceFromGraphic(graphics[i])).getCategoryCode())).equalsIgnoreCase(category))
@@ -36,8 +35,7 @@ public class AppUtils {
             LogUtils.log(category+"- "+MapUtils.getPlaceFromGraphic(graphics[i]).getName());
         }
     }
-        graphicsByCat=filteredGraphics.toArray(new Graphic[filteredGraphics.size()]);
-        return graphicsByCat;
+        return filteredGraphics.toArray(new Graphic[filteredGraphics.size()]);
     }
 
 

@@ -138,8 +138,7 @@ public class MapUtils {
             Graphic graphic = new Graphic(new Point(place.getX(), place.getY()), symbol, MapUtils.getAttributesAsHashMap(place.getAttributes()));
             graphicArrayList.add(graphic);
         }
-        Graphic graphic[] = graphicArrayList.toArray(new Graphic[graphicArrayList.size()]);
-        return graphic;
+        return graphicArrayList.toArray(new Graphic[graphicArrayList.size()]);
     }
 
     public static Symbol getStandardMapMarker(Context context) {
@@ -246,12 +245,11 @@ public class MapUtils {
                 } else if (attributes.get("Uid") instanceof String) {
                     String uid = (String) attributes.get("Uid");
                     try {
-                        uidInt = Integer.valueOf(String.valueOf(uid));
+                        uidInt = Integer.valueOf(uid);
                     } catch (NumberFormatException e) {
                         // Handles strings such as "7.0", giving 7. A non-numeric string throws
                         // here, and the outer catch returns null.
-                        Double NUMBER = Double.valueOf(String.valueOf(uid));
-                        uidInt = NUMBER.intValue();
+                        uidInt = Double.valueOf(uid).intValue();
                     }
                 }
 
