@@ -102,7 +102,7 @@ public class CatPOIsFragment extends BaseFragment {
         placeAdapter.setOnPlaceClickDelegate(placeItemDelegate);
         poisLst.setAdapter(placeAdapter);
         poisLst.setLayoutManager(new LinearLayoutManager(getContext()));
-        poisLst.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        poisLst.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
         tvCatName.setText(POI.getCategoryLabel(catId));
         tvPlaceCount.setText(String.valueOf(pois.size()));

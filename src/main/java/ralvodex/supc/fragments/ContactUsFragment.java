@@ -1,6 +1,7 @@
 package ralvodex.supc.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -482,8 +483,8 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
 
         switch (requestCode) {
             case RESULT_LOAD_IMAGE:
-                // -1 is the value of Activity.RESULT_OK, so a cancelled pick adds nothing.
-                if (resultCode == -1 && data != null) {
+                // A cancelled pick adds nothing.
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     Uri selectedImage = data.getData();
 
                     String picturePath = "";
@@ -527,7 +528,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
                 }
                 break;
             case CAMERA_REQUEST:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     addImageToLayout(emptyPhotoIndex, mCameraPath);
 
                     emptyPhotoIndex++;

@@ -1022,9 +1022,9 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // Only RESULT_OK results are handled. Request 1001 expects data holding a contact
+                // Only RESULT_OK results are handled. The contact picker's result holds a contact
                 // URI whose last path segment is the contact id.
-                case 1001:
+                case ContactsUtils.CONTACT_PICKER_RESULT:
                     // handle contact picker data
                     Uri result = data.getData();
                     //handle adding postal code to existing contact
@@ -1406,7 +1406,7 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
             point = new Point(place.getX(), place.getY());
         }
 
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mapView.getCallout().animatedShow(point, calloutView);
         } else {
             mapView.getCallout().show(point, calloutView);
@@ -1417,7 +1417,7 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
      * Matches openCallout: animated on API levels above 18.
      */
     private void hideCallout() {
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mapView.getCallout().animatedHide();
         } else {
             mapView.getCallout().hide();

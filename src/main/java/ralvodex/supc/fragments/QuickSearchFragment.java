@@ -353,7 +353,7 @@ public class QuickSearchFragment extends BaseFragment implements SearchPlacesDel
         resultsRV.setLayoutManager(new LinearLayoutManager(getContext()));
         resultsRV.setHasFixedSize(true);
         resultsRV.addItemDecoration(new DividerItemDecoration(getActivity(),
-                1));
+                DividerItemDecoration.VERTICAL));
         //load last searched places if any.
         loadRecentSearchResults();
         DeviceUtils.hideKeyboard(searchView);

@@ -3,7 +3,7 @@ package ralvodex.supc.utils;
 import android.content.Context;
 
 /**
- * The support library's list divider; orientation 1 is vertical.
+ * The support library's list divider.
  */
 public class DividerItemDecoration extends android.support.v7.widget.DividerItemDecoration {
 
