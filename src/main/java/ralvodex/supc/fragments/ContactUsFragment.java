@@ -133,11 +133,11 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
         // end toolbar buttons
 
         // spinner items
-        View tv1 = LayoutInflater.from(getActivity()).inflate(R.layout.simple_spinner_item, null);
-        ((TextView)tv1.findViewById(R.id.text1)).setTypeface(TypeFaceUtils.getAvenirLTStdLight());
+        View spinnerItemView = LayoutInflater.from(getActivity()).inflate(R.layout.simple_spinner_item, null);
+        ((TextView)spinnerItemView.findViewById(R.id.text1)).setTypeface(TypeFaceUtils.getAvenirLTStdLight());
 
-        View tv2 = LayoutInflater.from(getActivity()).inflate(R.layout.simple_spinner_dropdown_item, null);
-        ((TextView)tv2.findViewById(R.id.text1)).setTypeface(TypeFaceUtils.getAvenirLTStdLight());
+        View dropdownItemView = LayoutInflater.from(getActivity()).inflate(R.layout.simple_spinner_dropdown_item, null);
+        ((TextView)dropdownItemView.findViewById(R.id.text1)).setTypeface(TypeFaceUtils.getAvenirLTStdLight());
 
         types = getActivity().getResources().getStringArray(R.array.contactusTypes);
 
