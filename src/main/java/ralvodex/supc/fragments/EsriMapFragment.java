@@ -892,19 +892,7 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
                 @Override
                 public void onError(final Throwable throwable) {
                     // Handled as a failed POI search: message, progress hidden, nearby off.
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                throwable.printStackTrace();
-                                showSnackMessage(getActivity().getResources().getString(R.string.noConnection_msg));
-                                hideProgress();
-                                if (nearbyMode) {
-                                    clearAndDisableNearby();
-                                }
-                            }
-                        });
-                    }
+                    nearbySearchFailed(throwable);
                 }
             });
         } else {
@@ -987,23 +975,27 @@ public class EsriMapFragment extends BaseFragment implements RouteTaskResponseIn
 
             @Override
             public void onError(final Throwable throwable) {
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            throwable.printStackTrace();
-                            showSnackMessage(getActivity().getResources().getString(R.string.noConnection_msg));
-                            hideProgress();
-                            // A failed search turns nearby mode off again, so the button state
-                            // matches the empty map.
-                            if (nearbyMode) {
-                                clearAndDisableNearby();
-                            }
-                        }
-                    });
-                }
+                nearbySearchFailed(throwable);
             }
         });
+    }
+
+    private void nearbySearchFailed(final Throwable throwable) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    throwable.printStackTrace();
+                    showSnackMessage(getActivity().getResources().getString(R.string.noConnection_msg));
+                    hideProgress();
+                    // A failed search turns nearby mode off again, so the button state
+                    // matches the empty map.
+                    if (nearbyMode) {
+                        clearAndDisableNearby();
+                    }
+                }
+            });
+        }
     }
 
     private void addPoiGraphic(POI poi, Graphic graphic) {
